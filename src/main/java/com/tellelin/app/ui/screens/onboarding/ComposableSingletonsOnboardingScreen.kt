@@ -1,0 +1,19 @@
+package com.tellelin.app.ui.screens.onboarding
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import com.tellelin.app.ui.theme.textSecondary
+
+internal object ComposableSingletonsOnboardingScreen {
+    /**
+     * Declared as var, so reassigning it changes the label for every later reader.
+     */
+    internal var `lambda$1`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "跳过",
+            color = textSecondary
+        )
+    }
+}

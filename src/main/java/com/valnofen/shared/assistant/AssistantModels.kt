@@ -1,0 +1,83 @@
+package com.valnofen.shared.assistant
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+fun JSONObject.toAssistantStore(): AssistantStore {
+    // 兼容两种外层：{data:{version,cards}} 与 {version,cards}。
+    val obj = if (has("data") && optJSONObject("data") != null) optJSONObject("data")!! else this
+    val arr = obj.optJSONArray("cards") ?: JSONArray()
+    // 停用的卡片直接跳过，不解析其内容
+    val cards = (0 until arr.length()).mapNotNull { i ->
+        val o = arr.getJSONObject(i)
+        // A card without "enabled" counts as enabled, so every card kept here is enabled.
+        if (!o.optBoolean("enabled", true)) return@mapNotNull null
+        val tags = o.optJSONObject("tags") ?: JSONObject()
+        val linksArr = o.optJSONArray("links") ?: JSONArray()
+        AssistantCard(
+            id = o.optString("id"),
+            app = o.optString("app", "visa"),
+            question = o.optString("question"),
+            keywords = tagsList(o.optJSONArray("keywords")),
+            summary = o.optString("summary"),
+            bullets = tagsList(o.optJSONArray("bullets")),
+            links = (0 until linksArr.length()).map { j ->
+                val l = linksArr.getJSONObject(j)
+                val p = l.optJSONObject("params")
+                AssistantLink(
+                    title = l.optString("title"),
+                    route = l.optString("route"),
+                    subpage = l.optString("subpage").ifBlank { null },
+                    params = if (p == null) emptyMap() else buildMap { p.keys()?.forEach { k -> put(k, p.optString(k)) } },
+                    style = l.optString("style").ifBlank { null },
+                )
+            },
+            destinations = tagsList(tags.optJSONArray("destination")),
+            pages = tagsList(tags.optJSONArray("page")),
+            stages = tagsList(tags.optJSONArray("stage")),
+            priority = o.optInt("priority"),
+            enabled = true,
+        )
+    }
+    // A missing version reads as 0.
+    return AssistantStore(version = obj.optInt("version"), cards = cards)
+}
+
+private fun tagsList(arr: JSONArray?): List<String> {
+    if (arr == null) return emptyList()
+    return (0 until arr.length()).map { arr.optString(it) }
+}
+
+/** 当前 app 可用的卡片（app="all"/"*" 通配亦保留）。 */
+fun AssistantStore.forApp(appId: String): List<AssistantCard> =
+    cards.filter { it.app == appId || it.app == "*" || it.app == "all" }
+
+/**
+ * 精准推荐：按当前页面/目的地/阶段给候选卡片打分排序，取前 3 张。
+ * 标签"加分不硬筛"——标签缺失不排除，匹配越多越靠前；目的地标签为空视为通用加小分。
+ */
+fun List<AssistantCard>.suggest(page: String, destination: String, stage: String): List<AssistantCard> {
+    val p = page.lowercase(); val d = destination.lowercase(); val s = stage.lowercase()
+    return map { c ->
+        var score = c.priority / 10
+        // Matching works both ways: page "visa_form" matches tag "visa", and page "visa" matches
+        // tag "visa_form".
+        if (p.isNotBlank() && c.pages.any { it.lowercase().let { x -> p.contains(x) || x.contains(p) } }) score += 50
+        // A card with destination tags that do not match gets nothing, which is less than an
+        // untagged card's 10.
+        if (c.destinations.isEmpty()) score += 10
+        else if (d.isNotBlank() && c.destinations.any { it.lowercase().let { x -> d.contains(x) || x.contains(d) } }) score += 30
+        if (s.isNotBlank() && c.stages.any { it.lowercase().let { x -> s.contains(x) || x.contains(s) } }) score += 20
+        c to score
+    }.sortedByDescending { it.second }.map { it.first }.take(3)
+}
+
+/** 搜索：按问题与关键词做子串匹配，按优先级取前 5 张。 */
+fun List<AssistantCard>.search(query: String): List<AssistantCard> {
+    val q = query.trim().lowercase()
+    if (q.isEmpty()) return emptyList()
+    return this.filter { c ->
+        val hay = (listOf(c.question) + c.keywords).joinToString(" ").lowercase()
+        hay.contains(q)
+    }.sortedByDescending { it.priority }.take(5)
+}
