@@ -2,12 +2,12 @@ package com.tellelin.app.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
-val Bg: Color = AeroColors.paperBase
-val Cream: Color = AeroColors.paperCard
-val Ink: Color = AeroColors.primary
-val TextPrimary: Color = AeroColors.textHigh
-val TextSecondary: Color = AeroColors.textMedium
-val TextDisabled: Color = AeroColors.textMuted
+val bg: Color = AeroColors.paperBase
+val cream: Color = AeroColors.paperCard
+val ink: Color = AeroColors.primary
+val textPrimary: Color = AeroColors.textHigh
+val textSecondary: Color = AeroColors.textMedium
+val textDisabled: Color = AeroColors.textMuted
 val Border: Color = AeroColors.borderSubtle
 val StampRed: Color = AeroColors.dangerCrimson
 val GoldAccent: Color = AeroColors.goldPrimary

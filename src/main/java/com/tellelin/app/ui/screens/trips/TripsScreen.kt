@@ -6,14 +6,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import com.tellelin.app.ui.theme.TextPrimary
+import com.tellelin.app.ui.theme.textPrimary
 
 // ── Trip list title item ──────────────────────────────────────────────────────
 
 internal val tripsTitleItem: @Composable LazyItemScope.() -> Unit = {
     Text(
         "出行",
-        color = TextPrimary,
+        color = textPrimary,
         fontSize = 17.sp,
         fontWeight = FontWeight.Bold
     )
