@@ -2,7 +2,6 @@ package com.tellelin.app
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -26,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var storage: StorageService
 
@@ -52,7 +51,7 @@ class MainActivity : ComponentActivity() {
                     val showOnboarding = remember { mutableStateOf(!storage.hasCompletedOnboarding) }
                     if (showOnboarding.value) {
                         OnboardingScreen(
-                            onComplete = {
+                            onFinished = {
                                 storage.hasCompletedOnboarding = true
                                 showOnboarding.value = false
                             },
@@ -60,8 +59,8 @@ class MainActivity : ComponentActivity() {
                     } else if (pendingActivationCode != null && !hasLicenseToken()) {
                         BackHandler(enabled = false, onBack = { pendingActivationCode = null })
                         ActivationGate(
-                            activationCode = pendingActivationCode.orEmpty(),
-                            onCompleted = {
+                            pendingCode = pendingActivationCode.orEmpty(),
+                            content = {
                                 LaunchedEffect(Unit) {
                                     // Refreshed before clearing the code, so the root screen
                                     // composes with the updated full-version state.

@@ -1,6 +1,5 @@
 package com.tellelin.app
 
-import android.app.Application
 import com.valnofen.shared.config.AigoConfig
 import com.valnofen.shared.service.AigoTrackingService
 import com.tellelin.app.data.service.FolderTracking
@@ -10,7 +9,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class TelleLinApplication : Application() {
+class TelleLinApplication : Hilt_TelleLinApplication() {
     @Inject
     lateinit var expiryNotifications: VisaExpiryNotificationService
 
@@ -35,9 +34,9 @@ class TelleLinApplication : Application() {
         // again on the next launch.
         if (prefs.getBoolean("tellelin_has_reported_first_launch", false)) return
         FolderTracking.track(
-            eventName = "app_first_launch",
-            eventCategory = "launch",
-            attributes = mapOf(
+            event = "app_first_launch",
+            page = "launch",
+            data = mapOf(
                 "platform" to "android",
             ),
         )

@@ -36,5 +36,5 @@ object AigoConfig {
         this.isDevelopment = isDevelopment
     }
 
-    fun appIdEnum(): AppId = AppId.fromValue(appId)
+    fun appIdEnum(): AppId? = AppId.fromValue(appId)
 }

@@ -29,8 +29,8 @@ object SharedNetworkModule {
         // AigoConfig.appId is copied when this singleton is created, so AigoConfig.init must run
         // before first injection.
         return AigoAuthInterceptor(
-            apiKey = AigoConfig.appId,
-            getBearerToken = { null }
+            appId = AigoConfig.appId,
+            tokenProvider = { null }
         )
     }
 

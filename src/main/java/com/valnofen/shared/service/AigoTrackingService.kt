@@ -24,7 +24,8 @@ object AigoTrackingService {
      * Random id used until init() replaces it with the stored or newly persisted one.
      */
     private var visitorId: String = UUID.randomUUID().toString()
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
+        private set
 
     fun init(context: Context) {
         appContext = context.applicationContext

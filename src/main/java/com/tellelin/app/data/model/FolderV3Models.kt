@@ -38,6 +38,16 @@ fun daysUntil(target: Long, now: Long = System.currentTimeMillis()): Int =
     dayCountBetween(now, target)
 
 /**
+ * Whole calendar months from a to b (0 if b is earlier); a month counts once addMonths(a, n)
+ * reaches b's day, so Jan 31 to Feb 28 is one month.
+ */
+fun monthsBetween(a: Long, b: Long): Int {
+    var months = 0
+    while (addMonths(a, months + 1) <= startOfDay(b)) months++
+    return months
+}
+
+/**
  * Calendar clamps to the month's end, so Jan 31 plus one month gives the last day of February.
  */
 fun addMonths(from: Long, months: Int): Long {

@@ -267,11 +267,11 @@ object PassportPowerCalculator {
             }
         }
 
-        // Sorting is by the declaration order of CountryAccessType, then by nameZh. Reordering
+        // Sorting is by the declaration order of CountryAccessType, then by name. Reordering
         // that enum changes the display order. The name comparison is plain String ordering by
         // char code, not pinyin or locale collation.
         val accessibleCountries = accessibleCountriesById.values
-            .sortedWith(compareBy<AccessibleCountry> { it.accessType.ordinal }.thenBy { it.nameZh })
+            .sortedWith(compareBy<AccessibleCountry> { it.accessType.ordinal }.thenBy { it.name })
         // Summaries follow the declaration order of PassportPowerRegion. Regions with no countries
         // produce no summary rather than an empty one.
         val summaries = accessibleCountries
@@ -285,15 +285,15 @@ object PassportPowerCalculator {
         val prestigeTier = prestigeTier(activeRecords, accessibleCountries.size)
         val visaHighlights = visaHighlights(activeRecords)
 
-        // accessibleCountryCount is the deduplicated map size. visaCount is the number of active
+        // totalAccessibleCount is the deduplicated map size. heldVisaCount is the number of active
         // records, not the number of distinct countries.
         return PassportPowerResult(
-            accessibleCountryCount = accessibleCountries.size,
-            visaCount = activeRecords.size,
-            accessibleCountries = accessibleCountries,
+            totalAccessibleCount = accessibleCountries.size,
+            heldVisaCount = activeRecords.size,
+            countries = accessibleCountries,
             regionSummaries = summaries,
-            percentileRank = percentileRank,
-            prestigeTier = prestigeTier,
+            percentile = percentileRank,
+            tier = prestigeTier,
             visaHighlights = visaHighlights,
         )
     }
@@ -399,19 +399,19 @@ object PassportPowerCalculator {
         val hasSchengen = recordCountryIds.any { it in schengenCountryIds }
         val highlights = mutableListOf<VisaHighlight>()
         if ("us" in recordCountryIds) {
-            highlights.add(VisaHighlight(flagEmoji = "🇺🇸", title = "美国签证", rarity = "中国出境旅客中不到6%持有", benefit = "额外解锁15+国通行"))
+            highlights.add(VisaHighlight(flag = "🇺🇸", visaName = "美国签证", rarityNote = "中国出境旅客中不到6%持有", bonusNote = "额外解锁15+国通行"))
         }
         if (hasSchengen) {
-            highlights.add(VisaHighlight(flagEmoji = "🇪🇺", title = "申根签证", rarity = "持有者不到8%", benefit = "畅行欧洲27国"))
+            highlights.add(VisaHighlight(flag = "🇪🇺", visaName = "申根签证", rarityNote = "持有者不到8%", bonusNote = "畅行欧洲27国"))
         }
         if ("gb" in recordCountryIds) {
-            highlights.add(VisaHighlight(flagEmoji = "🇬🇧", title = "英国签证", rarity = "持有者不到5%", benefit = "额外解锁爱尔兰等国"))
+            highlights.add(VisaHighlight(flag = "🇬🇧", visaName = "英国签证", rarityNote = "持有者不到5%", bonusNote = "额外解锁爱尔兰等国"))
         }
         if ("ca" in recordCountryIds) {
-            highlights.add(VisaHighlight(flagEmoji = "🇨🇦", title = "加拿大签证", rarity = "持有者不到7%", benefit = "十年多次往返"))
+            highlights.add(VisaHighlight(flag = "🇨🇦", visaName = "加拿大签证", rarityNote = "持有者不到7%", bonusNote = "十年多次往返"))
         }
         if ("au" in recordCountryIds) {
-            highlights.add(VisaHighlight(flagEmoji = "🇦🇺", title = "澳大利亚签证", rarity = "持有者不到9%", benefit = "南半球通行枢纽"))
+            highlights.add(VisaHighlight(flag = "🇦🇺", visaName = "澳大利亚签证", rarityNote = "持有者不到9%", bonusNote = "南半球通行枢纽"))
         }
         return highlights
     }
@@ -425,8 +425,8 @@ object PassportPowerCalculator {
         when {
             record.countryId in schengenCountryIds -> AccessibleCountry(
                 id = "schengen",
-                nameZh = "申根区",
-                flagEmoji = "🇪🇺",
+                name = "申根区",
+                flag = "🇪🇺",
                 region = PassportPowerRegion.EUROPE,
                 accessType = CountryAccessType.HELD_VISA,
             )
@@ -457,8 +457,8 @@ object PassportPowerCalculator {
             )[record.countryId]?.let { (nameZh, flagEmoji, region) ->
                 AccessibleCountry(
                     id = record.countryId,
-                    nameZh = nameZh,
-                    flagEmoji = flagEmoji,
+                    name = nameZh,
+                    flag = flagEmoji,
                     region = region,
                     accessType = CountryAccessType.HELD_VISA,
                 )
@@ -497,14 +497,14 @@ object PassportPowerCalculator {
     ) = add(
         AccessibleCountry(
             id = id,
-            nameZh = nameZh,
-            flagEmoji = flagEmoji,
+            name = nameZh,
+            flag = flagEmoji,
             region = region,
             accessType = CountryAccessType.VISA_FREE,
-            nameEn = nameEn,
-            stayDuration = stayDuration,
+            englishName = nameEn,
+            maxStay = stayDuration,
             note = note,
-            isFeatured = featured,
+            isNew = featured,
         ),
     )
 
@@ -520,14 +520,14 @@ object PassportPowerCalculator {
     ) = add(
         AccessibleCountry(
             id = id,
-            nameZh = nameZh,
-            flagEmoji = flagEmoji,
+            name = nameZh,
+            flag = flagEmoji,
             region = region,
             accessType = CountryAccessType.VISA_ON_ARRIVAL,
-            nameEn = nameEn,
-            stayDuration = stayDuration,
+            englishName = nameEn,
+            maxStay = stayDuration,
             note = note,
-            isFeatured = featured,
+            isNew = featured,
         ),
     )
 
@@ -543,14 +543,14 @@ object PassportPowerCalculator {
     ) = add(
         AccessibleCountry(
             id = id,
-            nameZh = nameZh,
-            flagEmoji = flagEmoji,
+            name = nameZh,
+            flag = flagEmoji,
             region = region,
             accessType = CountryAccessType.E_VISA,
-            nameEn = nameEn,
-            stayDuration = stayDuration,
+            englishName = nameEn,
+            maxStay = stayDuration,
             note = note,
-            isFeatured = featured,
+            isNew = featured,
         ),
     )
 

@@ -59,12 +59,12 @@ object SchengenCalculator {
         }
 
         return SchengenCalculationResult(
-            usedToday = usedToday,
-            remainingDays = remaining,
-            isOverstaying = usedToday >= MAX,
-            earliestRestartDate = earliest,
-            windowStart = LocalDate.ofEpochDay(todayDay - (WINDOW - 1).toLong()),
-            dayStatuses = dayStatuses,
+            usedDaysIn180 = usedToday,
+            remainingDaysToday = remaining,
+            isOverstayRisk = usedToday >= MAX,
+            earliestResetDate = earliest,
+            windowStartDate = LocalDate.ofEpochDay(todayDay - (WINDOW - 1).toLong()),
+            dailyUsage = dayStatuses,
         )
     }
 }

@@ -73,9 +73,9 @@ data class VisaCountryOption(
         )
 
         /**
-         * Regrouped on every call; nothing is cached.
+         * Regrouped on every read; nothing is cached.
          */
-        fun getGroupedByRegion(): List<Pair<String, List<VisaCountryOption>>> {
+        val groupedByRegion: List<Pair<String, List<VisaCountryOption>>> get() {
             val regionOrder = listOf("港澳台", "东亚", "东南亚", "南亚", "北美", "南美", "欧洲", "大洋洲", "中东", "非洲")
             // groupBy keeps allCountries order inside each region, so list position sets the order
             // within a group.

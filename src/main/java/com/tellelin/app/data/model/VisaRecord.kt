@@ -42,7 +42,7 @@ data class VisaRecord(
             // Checked first, so a past expiry is EXPIRED even when it falls inside the reminder
             // window.
             expiryDateMillis < nowMillis -> VisaRecordStatus.EXPIRED
-            daysBetween(nowMillis, expiryDateMillis) <= reminderDaysBefore -> VisaRecordStatus.EXPIRING_SOON
+            dayCountBetween(nowMillis, expiryDateMillis) <= reminderDaysBefore -> VisaRecordStatus.EXPIRING_SOON
             else -> VisaRecordStatus.ACTIVE
         }
 
@@ -50,7 +50,7 @@ data class VisaRecord(
      * Recomputed from the current clock on every read, so it changes over time.
      */
     val daysUntilExpiry: Int
-        get() = daysBetween(System.currentTimeMillis(), expiryDateMillis)
+        get() = dayCountBetween(System.currentTimeMillis(), expiryDateMillis)
 
     /**
      * Output always has the form 2025.07.26.

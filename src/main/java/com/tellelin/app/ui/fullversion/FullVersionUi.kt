@@ -22,6 +22,7 @@ import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -50,6 +51,7 @@ import kotlinx.coroutines.launch
  * Bottom sheet showing the full-version purchase content while a paywall source is set
  * in [FullVersionService]; dismissing it clears the source.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FullVersionPaywallHost() {
     val source by FullVersionService.paywallSource.collectAsState()
@@ -163,7 +165,7 @@ fun FullVersionPurchaseContent(source: String, onDone: () -> Unit) {
             // returned one replaces it. The button is disabled while isPurchasing is true, which
             // blocks a second tap during a running purchase.
             Button(
-                onClick = { if (activity != null) scope.launch { message = startPurchase(activity, source, onDone, message) } },
+                onClick = { if (activity != null) scope.launch { message = purchaseFullVersion(activity, source, onDone, message) } },
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 enabled = !isPurchasing,
                 colors = ButtonDefaults.buttonColors(containerColor = AeroColors.primary),
@@ -182,7 +184,7 @@ fun FullVersionPurchaseContent(source: String, onDone: () -> Unit) {
         // This sits outside the ownership branch, so restore is offered to owners and free users
         // alike.
         TextButton(
-            onClick = { scope.launch { message = resetPurchaseMessage(message) } },
+            onClick = { scope.launch { message = restorePurchaseMessage(message) } },
             modifier = Modifier.fillMaxWidth(),
         ) { Text("恢复购买", fontWeight = FontWeight.Bold, color = AeroColors.textHigh) }
         // Nothing is drawn until a purchase or restore returns a message.
@@ -226,7 +228,7 @@ fun FullVersionGate(title: String, source: String, content: @Composable () -> Un
         ) { Text("购买完整版", fontWeight = FontWeight.Bold, fontSize = 16.sp) }
         // The result is not shown here; this screen only changes once hasFullVersion becomes true
         // and content replaces the prompt.
-        TextButton(onClick = { scope.launch { requestFullVersionAccess() } }) { Text("恢复购买", color = AeroColors.primary, fontWeight = FontWeight.SemiBold) }
+        TextButton(onClick = { scope.launch { restoreFullVersionFromGate() } }) { Text("恢复购买", color = AeroColors.primary, fontWeight = FontWeight.SemiBold) }
     }
 }
 
@@ -319,7 +321,7 @@ fun FullVersionStatusCard() {
             color = AeroColors.primary,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
-            modifier = Modifier.clickable { scope.launch { message = restorePurchase(message) } },
+            modifier = Modifier.clickable { scope.launch { message = restoreStatusMessage(message) } },
         )
         message?.let { Text(it, color = AeroColors.textMedium, fontSize = 11.sp) }
     }

@@ -1,21 +1,22 @@
 package com.tellelin.app.ui.fullversion
 
 import android.app.Activity
-import androidx.compose.runtime.MutableState
 import com.tellelin.app.data.fullversion.FullVersionService
 
 suspend fun purchaseFullVersion(
     activity: Activity,
     source: String,
     onDone: () -> Unit,
-    message: MutableState<String>
-) {
+    message: String?
+): String? {
+    var text = message
     // onDone runs only on success. On failure the exception message is shown, or a generic text
     // when that message is null.
     FullVersionService.purchase(activity, source)
         .onSuccess {
-            message.value = "购买成功，完整版已解锁"
+            text = "购买成功，完整版已解锁"
             onDone()
         }
-        .onFailure { message.value = it.message ?: "购买失败" }
+        .onFailure { text = it.message ?: "购买失败" }
+    return text
 }

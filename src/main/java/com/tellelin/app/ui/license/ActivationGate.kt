@@ -84,7 +84,7 @@ fun ActivationGate(
                         VerifyRequest(
                             licenseToken = savedToken,
                             deviceId = deviceId,
-                            folderIndex = 9
+                            appVersionCode = 9
                         )
                     )
                 }
@@ -108,7 +108,7 @@ fun ActivationGate(
                         RedeemRequest(
                             code = inputCode.trim().uppercase(Locale.ROOT),
                             deviceId = deviceId,
-                            folderIndex = 9
+                            appVersionCode = 9
                         )
                     )
                 }

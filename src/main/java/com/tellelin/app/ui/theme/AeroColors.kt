@@ -50,4 +50,8 @@ object AeroColors {
     val spaceBorder = borderSubtle
     val spaceBorderActive = borderActive
     val aeroCyan = primary
+    val alertRed = dangerCrimson
+    val paper = paperBase
+    val paperInner = paperElevated
+    val textPlaceholder = textMuted
 }

@@ -106,7 +106,7 @@ fun DocumentsScreen(storage: StorageService) {
             SamplePreviewScreen(
                 storage,
                 onBack = { route = null },
-                onAddPassport = { route = "addPassport" to null },
+                onAddReal = { route = "addPassport" to null },
             )
             return
         }
@@ -116,7 +116,7 @@ fun DocumentsScreen(storage: StorageService) {
             val id = route!!.second!!
             VisaDetailScreen(
                 storage,
-                recordId = id,
+                visaId = id,
                 onBack = { route = null; reload() },
             )
             return
@@ -134,7 +134,7 @@ fun DocumentsScreen(storage: StorageService) {
         }
         "addVisa" -> {
             AddVisaScreen(
-                record = null,
+                initial = null,
                 onSave = { newRec ->
                     storage.addRecord(newRec.copy(memberId = selectedMemberId))
                     route = null
@@ -156,8 +156,8 @@ fun DocumentsScreen(storage: StorageService) {
         "addPassport" -> {
             AddPassportScreen(
                 storage,
-                passportId = null,
-                memberId = selectedMemberId,
+                existing = null,
+                defaultMemberId = selectedMemberId,
                 onSave = { p ->
                     storage.addPassport(p)
                     route = null

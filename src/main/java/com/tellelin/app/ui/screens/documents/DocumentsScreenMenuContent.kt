@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import com.tellelin.app.data.fullversion.FullVersionService
 
 internal class DocumentsScreenMenuContent(private val hasFull: State<Boolean>, private val isEmpty: Boolean, private val plusMenu: MutableState<Boolean>, private val route: MutableState<Pair<String, String?>?>) {
     @Composable
@@ -46,3 +47,14 @@ internal class DocumentsScreenMenuContent(private val hasFull: State<Boolean>, p
         }
     }
 }
+
+/** Runs the action only with the full version; otherwise the paywall opens, tagged with the feature key. */
+internal fun requireFull(hasFull: State<Boolean>, feature: String, action: () -> Unit) {
+    if (hasFull.value) action() else FullVersionService.presentPaywall(feature)
+}
+
+internal fun requestAddPassport(route: MutableState<Pair<String, String?>?>, hasFull: State<Boolean>) =
+    requireFull(hasFull, "add_passport") { route.value = "addPassport" to null }
+
+internal fun requestAddVisa(route: MutableState<Pair<String, String?>?>, hasFull: State<Boolean>) =
+    requireFull(hasFull, "add_visa") { route.value = "addVisa" to null }

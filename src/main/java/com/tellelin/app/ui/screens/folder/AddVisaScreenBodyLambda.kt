@@ -115,7 +115,7 @@ internal class AddVisaScreenBodyLambda(
                 for (kind in VisaRecordCategory.entries) {
                     AssistChip(
                         onClick = { category.value = kind },
-                        label = { Text(kind.label) },
+                        label = { Text(kind.displayName) },
                         colors = AssistChipDefaults.assistChipColors(
                             containerColor = if (category.value == kind) Color(0xFFD7EDF6) else Color.White,
                         ),
@@ -128,7 +128,7 @@ internal class AddVisaScreenBodyLambda(
                 for (kind in TelleLinEntryType.entries) {
                     AssistChip(
                         onClick = { entryType.value = kind },
-                        label = { Text(kind.label) },
+                        label = { Text(kind.displayName) },
                         colors = AssistChipDefaults.assistChipColors(
                             containerColor = if (entryType.value == kind) Color(0xFFD7EDF6) else Color.White,
                         ),
@@ -225,9 +225,9 @@ internal class AddVisaScreenBodyLambda(
         // new record gets the constructor defaults for everything not listed.
         val saved = if (record != null) {
             record.copy(
-                countryCode = selected.id,
+                countryId = selected.id,
                 countryName = selected.name,
-                countryFlag = selected.flag,
+                flagEmoji = selected.flag,
                 category = category.value,
                 entryType = entryType.value,
                 issueDateMillis = issueMillis.value,
@@ -238,9 +238,9 @@ internal class AddVisaScreenBodyLambda(
             )
         } else {
             VisaRecord(
-                countryCode = selected.id,
+                countryId = selected.id,
                 countryName = selected.name,
-                countryFlag = selected.flag,
+                flagEmoji = selected.flag,
                 category = category.value,
                 entryType = entryType.value,
                 issueDateMillis = issueMillis.value,

@@ -27,7 +27,7 @@ internal class EmptyFolioItem(
         // through storage, expiry and records together.
         EmptyFolioBlock(
             onAdd = {
-                FolderAnalytics.track("add_visa_cta", screen = "home")
+                FolderAnalytics.track("add_visa_cta", page = "home")
                 editing.value = null
                 route.value = HomeRoute.Add
             },

@@ -11,6 +11,6 @@ class HomeLifecycleDisposable(
     override fun dispose() {
         // Removing the observer from this owner's lifecycle stops its events once the effect
         // leaves composition.
-        this.`$lifecycleOwner`.getLifecycle().removeObserver(this.`$observer`)
+        this.`$lifecycleOwner`.lifecycle.removeObserver(this.`$observer`)
     }
 }

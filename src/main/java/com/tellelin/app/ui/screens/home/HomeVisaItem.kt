@@ -18,8 +18,8 @@ fun LazyItemScope.HomeVisaItem(
     // Index must be a valid position in items, otherwise get throws.
     val record = items.get(index)
     // Callbacks are kept across recompositions until the record changes
-    val onEdit = remember(record) { HomeVisaEditAction(record, editing, route) }
-    val onDelete = remember(record) { HomeVisaDeleteAction(record, deleteTarget) }
+    val onEdit = remember(record) { EditRecordAction(record, editing, route) }
+    val onDelete = remember(record) { DeleteRecordAction(record, deleteTarget) }
     VisaRow(
         record = record,
         onEdit = onEdit,

@@ -28,10 +28,10 @@ internal class PowerStampItem(
         PowerStampRow(
             result.totalAccessibleCount,
             {
-                FolderAnalytics.track("open_power", screen = "home")
+                FolderAnalytics.track("open_power", page = "home")
                 route.value = HomeRoute.Power
             },
-            { FolderAnalytics.track("share_power", screen = "home"); FolderShare.sharePowerCard(context, result, records.value) },
+            { FolderAnalytics.track("share_power", page = "home"); FolderShare.sharePowerCard(context, result, records.value) },
         )
     }
 }

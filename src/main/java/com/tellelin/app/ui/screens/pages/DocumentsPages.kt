@@ -55,6 +55,8 @@ import com.tellelin.app.data.model.TripRecord
 import com.tellelin.app.data.model.TelleLinEntryType
 import com.tellelin.app.data.model.VisaRecord
 import com.tellelin.app.data.model.VisaRecordStatus
+import com.tellelin.app.data.model.maskedNumber
+import com.tellelin.app.data.model.title
 import com.tellelin.app.data.storage.StorageService
 import com.tellelin.app.ui.FolderAnalytics
 import com.tellelin.app.ui.components.FolioTicketCard
@@ -173,7 +175,7 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
                     // A visa on an expired passport gets rule-specific wording. If the rule is
                     // missing or its flag is null, the generic "confirm with the airline" text is
                     // used. Otherwise the per-country note table applies.
-                    val onExpired = record.isOnExpiredPassport()
+                    val onExpired = record.isOnExpiredPassport
                     val oldTravelNote = when {
                         onExpired -> when (rule?.acceptsVisaOnRetiredPassport) {
                             true -> "这张签证贴在旧护照上。${rule.name}接受旧护照签证，出行携带新旧两本护照。"
@@ -245,7 +247,7 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
                                     maxLines = 2,
                                 )
                             }
-                            Pill(country.accessType.displayName)
+                            Pill(country.accessType.getDisplayName())
                         }
                     }
                     Text(
@@ -313,6 +315,12 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
             onDismiss = { confirmDelete = false },
         )
     }
+}
+
+/** 提醒时间点：与到期提醒的排期一致，到期前 reminderDaysBefore 天。 */
+@Composable
+private fun DetailReminderChips(record: VisaRecord) {
+    Pill("前 ${record.reminderDaysBefore} 天")
 }
 
 // region Family Vault
@@ -434,10 +442,10 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 // Any status other than ACTIVE is drawn in red.
                                 Text(
-                                    p.statusLabel(),
+                                    p.health.title,
                                     modifier = Modifier
                                         .background(
-                                            if (p.status() == PassportRecord.Status.ACTIVE) AeroColors.primary else AeroColors.alertRed,
+                                            if (p.health == PassportRecord.Health.OK) AeroColors.primary else AeroColors.alertRed,
                                             RoundedCornerShape(999.dp),
                                         )
                                         .padding(horizontal = 7.dp, vertical = 3.dp),
@@ -459,7 +467,7 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
                                 }
                                 Spacer(modifier = Modifier.weight(1f))
                                 Text(
-                                    p.maskedNumber(),
+                                    p.maskedNumber,
                                     color = AeroColors.textHigh,
                                     fontSize = 12.sp,
                                     fontFamily = FontFamily.Monospace,
@@ -480,7 +488,7 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
                     }
                     visasOf(m).forEach { v ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(v.countryFlag, color = Color.White)
+                            Text(v.flagEmoji, color = Color.White)
                             Column(modifier = Modifier.padding(start = 6.dp)) {
                                 Text(v.countryName, color = AeroColors.textHigh, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                 Text(v.formattedExpiryDate(), color = AeroColors.textMuted, fontSize = 10.sp)
@@ -572,21 +580,21 @@ fun SamplePreviewScreen(storage: StorageService, onBack: () -> Unit, onAddReal: 
     val passport = remember {
         PassportRecord(
             holderName = "本人",
-            number = "E12345678",
+            passportNumber = "E12345678",
             expiryDateMillis = plus(Calendar.YEAR, 2),
-            source = "sample",
+            dataOrigin = "sample",
         )
     }
     val us = remember {
         VisaRecord(
             countryId = "us",
             countryName = "美国",
-            countryFlag = "🇺🇸",
+            flagEmoji = "🇺🇸",
             entryType = TelleLinEntryType.MULTIPLE,
             issueDateMillis = plus(Calendar.YEAR, -1),
             expiryDateMillis = plus(Calendar.YEAR, 8),
             durationOfStayDays = 180,
-            source = "sample",
+            dataOrigin = "sample",
             passportId = passport.id,
         )
     }
@@ -596,12 +604,12 @@ fun SamplePreviewScreen(storage: StorageService, onBack: () -> Unit, onAddReal: 
         VisaRecord(
             countryId = "jp",
             countryName = "日本",
-            countryFlag = "🇯🇵",
+            flagEmoji = "🇯🇵",
             entryType = TelleLinEntryType.MULTIPLE,
             issueDateMillis = plus(Calendar.MONTH, -2),
             expiryDateMillis = plus(Calendar.MONTH, 4),
             durationOfStayDays = 90,
-            source = "sample",
+            dataOrigin = "sample",
             passportId = passport.id,
         )
     }
@@ -612,24 +620,24 @@ fun SamplePreviewScreen(storage: StorageService, onBack: () -> Unit, onAddReal: 
         TripRecord(
             destinationId = "jp",
             destinationName = "日本",
-            destinationFlag = "🇯🇵",
+            flagEmoji = "🇯🇵",
             entryDateMillis = plus(Calendar.DAY_OF_YEAR, 30),
             exitDateMillis = plus(Calendar.DAY_OF_YEAR, 37),
             linkedVisaId = jp.id,
-            passportId = passport.id,
+            linkedPassportId = passport.id,
         )
     }
-    // The engine gets copies with source "real", while the cards shown keep "sample". copy keeps
+    // The engine gets copies with dataOrigin "real", while the cards shown keep "sample". copy keeps
     // each id, so the trip's links still resolve. The result is computed once and uses no other
     // trips.
     val demoResult = remember {
         TripCheckEngine.run(
             trip = trip,
-            passports = listOf(passport.copy(source = "real")),
-            visas = listOf(us.copy(source = "real"), jp.copy(source = "real")),
-            trips = emptyList(),
+            passports = listOf(passport.copy(dataOrigin = "real")),
+            visas = listOf(us.copy(dataOrigin = "real"), jp.copy(dataOrigin = "real")),
+            pastTrips = emptyList(),
             rules = storage.loadBundledRules(),
-            asOf = now,
+            todayMillis = now,
         )
     }
 
@@ -663,7 +671,7 @@ fun SamplePreviewScreen(storage: StorageService, onBack: () -> Unit, onAddReal: 
             }
             TripVerdictHeader(demoResult)
             // INFO items are left out so the demo shows only actionable results.
-            demoResult.items.filter { it.status != CheckStatus.INFO }.forEach { CheckItemRow(it) }
+            demoResult.items.filter { it.status != CheckStatus.INFO }.forEach { CheckItemRow(it, null) }
 
             Text(
                 "这里演示的是：出发前把护照、签证和行程放在一起，10 秒看出能不能走。这些数据不会保存，也不会发提醒。",

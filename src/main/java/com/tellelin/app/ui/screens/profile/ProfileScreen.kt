@@ -16,6 +16,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.tellelin.app.data.fullversion.FullVersionService
 import com.tellelin.app.data.storage.StorageService
+import com.tellelin.app.ui.fullversion.FullVersionStatusCard
 import com.tellelin.app.ui.screens.documents.PassportPowerRoute
 import com.tellelin.app.ui.screens.pages.FamilyVaultScreen
 import com.tellelin.app.ui.screens.pages.ServiceDeductionScreen
@@ -62,19 +63,19 @@ fun ProfileScreen(storage: StorageService) {
                     }
                 }
                 item {
-                    ProfileSectionTwo(hasFull, dest)
+                    ProfileCardItem(hasFull, dest)
                 }
                 item {
                     ProfileSectionThree(hasFull, dest)
                 }
                 item {
-                    ProfileSectionFour(context)
+                    ProfileSupportItem(context)
                 }
                 item {
-                    ProfileSectionFive()
+                    FullVersionStatusCard()
                 }
                 item {
-                    ProfileSectionSix(passports, records, trips)
+                    Card { ProfileDataColumn(passports, records, trips) }
                 }
                 item {
                     ProfileSectionSeven(rules)

@@ -1,0 +1,15 @@
+package com.tellelin.app.ui.screens.home
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+import com.tellelin.app.ui.theme.textPrimary
+
+internal object ComposableSingletonsHomeScreen {
+    /** Settings icon of the home top bar. */
+    internal var `lambda$5`: @Composable () -> Unit = {
+        Icon(Icons.Default.Settings, contentDescription = "设置", tint = textPrimary)
+    }
+}
