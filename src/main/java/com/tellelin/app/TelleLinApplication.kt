@@ -1,5 +1,6 @@
 package com.tellelin.app
 
+import androidx.work.Configuration
 import com.valnofen.shared.config.AigoConfig
 import com.valnofen.shared.service.AigoTrackingService
 import com.tellelin.app.data.service.FolderTracking
@@ -9,7 +10,11 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class TelleLinApplication : Hilt_TelleLinApplication() {
+class TelleLinApplication : Hilt_TelleLinApplication(), Configuration.Provider {
+    // WorkManager initialises on demand from this where no InitializationProvider runs first
+    // (Robolectric creates no content providers).
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     @Inject
     lateinit var expiryNotifications: VisaExpiryNotificationService
 

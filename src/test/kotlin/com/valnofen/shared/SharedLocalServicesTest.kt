@@ -1,5 +1,6 @@
 package com.valnofen.shared
 
+import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.valnofen.shared.service.AigoContentFilter
@@ -17,10 +18,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The shared library's on-device services: content filter, credits, offline cache, login gate. */
+// A library's services: a plain Application hosts them, so the app's own start is not involved.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SharedLocalServicesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 

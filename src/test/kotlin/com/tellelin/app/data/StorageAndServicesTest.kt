@@ -1,13 +1,12 @@
 package com.tellelin.app.data
 
-import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Data
-import androidx.work.OneTimeWorkRequest
+import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.tellelin.app.data.engine.TripCheckEngine
 import com.tellelin.app.data.model.CheckStatus
 import com.tellelin.app.data.model.FamilyMember
@@ -20,23 +19,19 @@ import com.tellelin.app.data.model.VisaCountryOption
 import com.tellelin.app.data.model.VisaRecord
 import com.tellelin.app.data.model.addDays
 import com.tellelin.app.data.service.VisaExpiryNotificationService
-import com.tellelin.app.data.service.VisaExpiryWorker
 import com.tellelin.app.data.storage.StorageService
 import java.util.TimeZone
-import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-/** Storage on the device, the trip check on the bundled rules, and the expiry reminders. */
+/** Storage on the device, the trip check on the bundled rules, and rescheduling expiry reminders. */
 @RunWith(RobolectricTestRunner::class)
 class StorageAndServicesTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
@@ -182,51 +177,23 @@ class StorageAndServicesTest {
         assertTrue(quota.detail, quota.detail.contains("70 天 + 本次 25 天 = 95 天") && quota.detail.contains("最早可再入境"))
     }
 
-    private val workManager get() = WorkManager.getInstance(ctx)
-
-    private fun pending(record: VisaRecord) = workManager
+    private fun pending(record: VisaRecord) = WorkManager.getInstance(ctx)
         .getWorkInfosForUniqueWork(VisaExpiryNotificationService.workName(record.id)).get()
         .filter { it.state == WorkInfo.State.ENQUEUED }
 
+    // StartTest covers reminders through the app's start (no reminder, inside the window, the worker).
     @Test
-    fun remindersAreScheduledOnlyAheadOfTheirWindow() {
+    fun reschedulingReplacesRemindersAndSkipsExpiredVisas() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val service = VisaExpiryNotificationService(ctx)
         val due = visa("jp", d(60))
-        val off = visa("us", d(60), reminder = false)
-        val inWindow = visa("th", d(10))
         val expired = visa("kr", now - 1000)
-        service.rescheduleAll(listOf(due, off, inWindow, expired))
+        service.rescheduleAll(listOf(due, expired))
+        service.rescheduleAll(listOf(due, expired))
         assertTrue(VisaExpiryNotificationService.TAG in pending(due).single().tags)
-        assertTrue(pending(off).isEmpty() && pending(inWindow).isEmpty() && pending(expired).isEmpty())
+        assertTrue(WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(VisaExpiryNotificationService.workName(expired.id)).get().isEmpty())
 
         service.rescheduleAll(emptyList())
         assertTrue(pending(due).isEmpty())
-    }
-
-    private fun runWorker(input: Data): WorkInfo {
-        val request = OneTimeWorkRequest.Builder(VisaExpiryWorker::class.java).setInputData(input).build()
-        workManager.enqueue(request)
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val info = workManager.getWorkInfoById(request.id).get()
-            if (info != null && info.state.isFinished) return info
-            Thread.sleep(25)
-        }
-        fail("worker did not finish")
-        throw IllegalStateException()
-    }
-
-    @Test
-    fun workerPostsTheReminderAndFailsWithoutInput() {
-        assertEquals(WorkInfo.State.FAILED, runWorker(Data.Builder().putString(VisaExpiryNotificationService.KEY_TITLE, "t").build()).state)
-
-        val title = "签证即将到期 " + UUID.randomUUID()
-        val ok = runWorker(
-            Data.Builder().putString(VisaExpiryNotificationService.KEY_TITLE, title)
-                .putString(VisaExpiryNotificationService.KEY_BODY, "日本签证将在 30 天后到期").build(),
-        )
-        assertEquals(WorkInfo.State.SUCCEEDED, ok.state)
-        val posted = shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications
-        assertTrue(posted.any { shadowOf(it).contentTitle.toString() == title && it.channelId == VisaExpiryNotificationService.CHANNEL_ID })
     }
 }

@@ -39,11 +39,14 @@ class AssistantOverlayTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
 
-    /** After the application's own AigoConfig.init, before MainActivity starts: the stand-in backend. */
+    /**
+     * After the application's own AigoConfig.init, before MainActivity starts: the app starts with
+     * its backend unreachable (so the bundled cards stay); [up] points it at the stand-in.
+     */
     private val backendRule = object : ExternalResource() {
         override fun before() {
             backend = BackendStandIn.start(0)
-            AigoConfig.init("folder", baseURL = backend.baseUrl())
+            AigoConfig.init("folder", baseURL = "http://127.0.0.1:1/")
             // The card store is process-wide; start each test from the bundled cards.
             AigoAssistantRepository::class.java.getDeclaredField("store")
                 .apply { isAccessible = true }.set(null, AssistantStore(0, emptyList()))
@@ -59,7 +62,7 @@ class AssistantOverlayTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(AppStateRule()).around(backendRule).around(compose)
 
-    private val down = "http://127.0.0.1:1/"
+    private fun backendUp() = AigoConfig.init("folder", baseURL = backend.baseUrl())
 
     private fun open() = compose.onNodeWithText("助手").performClick()
 
@@ -71,7 +74,6 @@ class AssistantOverlayTest {
 
     @Test
     fun documentsTabSuggestsBundledCardsSearchFindsByKeywordAndLinkSwitchesTab() {
-        AigoConfig.init("folder", baseURL = down)
         open()
         compose.onNodeWithText("怎么录入护照？").assertExists()
         compose.onNodeWithText("签证快到期会提醒我吗？").assertExists()
@@ -88,7 +90,6 @@ class AssistantOverlayTest {
 
     @Test
     fun searchWithoutMatchShowsNoCardAndAChosenCardGoesBack() {
-        AigoConfig.init("folder", baseURL = down)
         open()
         field("搜索问题").performTextInput("停用")
         // The disabled card is never loaded.
@@ -108,6 +109,7 @@ class AssistantOverlayTest {
 
     @Test
     fun feedbackReachesBackendAndLastTicketStatusIsReadBack() {
+        backendUp()
         open()
         compose.onNodeWithText("留言").performClick()
         compose.onNodeWithText("建议").performClick()
@@ -133,7 +135,6 @@ class AssistantOverlayTest {
 
     @Test
     fun feedbackWithBackendDownIsQueuedAndSentOnNextStart() {
-        AigoConfig.init("folder", baseURL = down)
         open()
         compose.onNodeWithText("留言").performClick()
         field("请描述遇到的问题或建议").performTextInput("离线时写的留言")
@@ -146,7 +147,7 @@ class AssistantOverlayTest {
         assertTrue(backend.feedbackBodies().isEmpty())
 
         // The overlay flushes the queue when it starts again.
-        AigoConfig.init("folder", baseURL = backend.baseUrl())
+        backendUp()
         compose.activityRule.scenario.recreate()
         compose.waitUntil(10_000) { backend.feedbackBodies().isNotEmpty() }
         assertEquals("离线时写的留言", JSONObject(backend.feedbackBodies().single()).getString("content"))
@@ -155,6 +156,7 @@ class AssistantOverlayTest {
 
     @Test
     fun contactDialogRefusesShortTextThenSubmitsAndShowsResult() {
+        backendUp()
         open()
         compose.onNodeWithText("联系客服").performClick()
         compose.onNodeWithText("联系我们").assertExists()

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.printToLog
 import androidx.test.espresso.Espresso
 import com.tellelin.app.AppStateRule
 import com.tellelin.app.MainActivity
@@ -83,6 +84,8 @@ class FullVersionTest {
         profile("查看护照通行力")
         compose.onNodeWithText("购买完整版 ¥18").performClick()
         compose.waitForIdle()
+        println("DBG paid=${BillingStandIn.paid} has=${FullVersionService.hasFullVersion.value} src=${FullVersionService.paywallSource.value}")
+        compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> repeat(r.fetchSemanticsNodes().size) { r[it].printToLog("DBG") } }
         assertTrue(FullVersionService.hasFullVersion.value)
         assertTrue(activation.getString("license_token", null) != null)
         assertNull(FullVersionService.paywallSource.value)
