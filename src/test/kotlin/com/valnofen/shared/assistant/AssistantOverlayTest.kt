@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -126,10 +127,10 @@ class AssistantOverlayTest {
         assertEquals("folder", body.getString("app"))
 
         backend.setTicketStatus("FB00001", "processing")
-        compose.onNodeWithText("工单进度").performClick()
+        compose.onNodeWithText("工单进度").performScrollTo().performClick()
         await("上次工单：处理中")
         backend.setTicketStatus("FB00001", "resolved")
-        compose.onNodeWithText("工单进度").performClick()
+        compose.onNodeWithText("工单进度").performScrollTo().performClick()
         await("上次工单：已解决")
     }
 
@@ -142,7 +143,7 @@ class AssistantOverlayTest {
         await("网络不可用，留言已保存，稍后自动提交")
         val queue = File(context.filesDir, "assistant_pending_feedback.json")
         assertEquals("离线时写的留言", JSONArray(queue.readText()).getJSONObject(0).getString("content"))
-        compose.onNodeWithText("工单进度").performClick()
+        compose.onNodeWithText("工单进度").performScrollTo().performClick()
         await("上次工单：暂无可查询的工单")
         assertTrue(backend.feedbackBodies().isEmpty())
 

@@ -7,8 +7,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.espresso.Espresso
 import com.tellelin.app.AppStateRule
 import com.tellelin.app.MainActivity
@@ -42,6 +46,11 @@ class FullVersionTest {
         FullVersionService.paywallSource.value = null
     }
 
+    /** Pulls the paywall sheet up to full height, as a swipe on its handle does. */
+    private fun expandSheet() {
+        compose.onNodeWithContentDescription("Drag handle").performSemanticsAction(SemanticsActions.Expand)
+    }
+
     private fun profile(text: String) {
         compose.onNodeWithText("Profile").performClick()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
@@ -63,8 +72,10 @@ class FullVersionTest {
     @Test
     fun buyingUnpaidShowsItsMessageAndUnlocksNothing() {
         profile("升级完整版")
+        expandSheet()
+        compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> repeat(r.fetchSemanticsNodes().size) { println(r[it].printToString()) } }
         compose.onNodeWithText("购买完整版 ¥18").performClick()
-        compose.onNodeWithText("支付未完成，完整版未解锁").assertIsDisplayed()
+        compose.onNodeWithText("支付未完成，完整版未解锁").performScrollTo().assertIsDisplayed()
         assertFalse(FullVersionService.hasFullVersion.value)
         assertFalse(FullVersionService.isPurchasing.value)
         assertNull(activation.getString("license_token", null))
@@ -82,10 +93,8 @@ class FullVersionTest {
     fun paidPurchaseUnlocksStatusCardSheetAndGatedScreen() {
         BillingStandIn.paid = true
         profile("查看护照通行力")
+        expandSheet()
         compose.onNodeWithText("购买完整版 ¥18").performClick()
-        compose.waitForIdle()
-        println("DBG paid=${BillingStandIn.paid} has=${FullVersionService.hasFullVersion.value} src=${FullVersionService.paywallSource.value}")
-        compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> repeat(r.fetchSemanticsNodes().size) { r[it].printToLog("DBG") } }
         assertTrue(FullVersionService.hasFullVersion.value)
         assertTrue(activation.getString("license_token", null) != null)
         assertNull(FullVersionService.paywallSource.value)
@@ -95,6 +104,7 @@ class FullVersionTest {
         compose.onNodeWithText("升级完整版").assertDoesNotExist()
 
         FullVersionService.presentPaywall("profile")
+        expandSheet()
         compose.onNodeWithText("你已拥有完整版").assertIsDisplayed()
         compose.onNodeWithText("购买完整版 ¥18").assertDoesNotExist()
         FullVersionService.paywallSource.value = null

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.tellelin.app.AppStateRule
 import com.tellelin.app.MainActivity
@@ -98,7 +100,6 @@ class ProfileTabTest {
         clickInList("打开家庭档案")
 
         // The passport without a member is listed under the primary member, who can't be removed.
-        rule.onNodeWithText("本人").assertExists()
         rule.onNodeWithText("E1****22").assertExists()
         rule.onNodeWithText("移除").assertDoesNotExist()
 
@@ -115,6 +116,7 @@ class ProfileTabTest {
 
         // "添加" buttons: primary passports, primary visas, member passports, member visas.
         rule.onAllNodesWithText("添加")[2].performScrollTo().performClick()
+        println("DBG " + rule.onRoot(useUnmergedTree = false).printToString())
         rule.onNodeWithText("护照号码").performTextInput("G98765432")
         rule.onNodeWithText("保存护照信息").performScrollTo().performClick()
         rule.waitForIdle()

@@ -67,6 +67,11 @@ class TripsTest {
     private fun openTrips() = compose.onNodeWithText("Trips").performClick()
     private fun listTo(t: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(t))
     private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+    private fun paywall(source: String) {
+        compose.onNodeWithText("签证夹 · 完整版").assertExists()
+        assertEquals(source, FullVersionService.paywallSource.value)
+        FullVersionService.paywallSource.value = null
+    }
 
     @Test
     fun listShowsTheCurrentTripThenTheOthersAndTheSchengenEntryOnceASchengenTripStarted() {
@@ -85,11 +90,10 @@ class TripsTest {
         listTo("美国")
         compose.onNodeWithText("美国").performClick()
         // Without the full version a trip's detail opens the paywall instead.
-        assertEquals("trip_detail", FullVersionService.paywallSource.value)
+        paywall("trip_detail")
         compose.onNodeWithText("计划新行程").assertExists()
 
         // No ongoing trip: the earliest planned one is current; a planned Schengen trip shows no entry.
-        FullVersionService.paywallSource.value = null
         storage.loadTrips().filter { it.destinationId in setOf("th", "de") }.forEach { storage.deleteTrip(it.id) }
         storage.addTrip(trip("fr", "法国", 20, 25))
         compose.activityRule.scenario.recreate()
@@ -108,10 +112,9 @@ class TripsTest {
         storage.addPassport(other)
         openTrips()
         compose.onNodeWithText("计划新行程").performClick()
-        assertEquals("add_trip", FullVersionService.paywallSource.value)
+        paywall("add_trip")
         compose.onNodeWithText("开始核查").assertDoesNotExist()
 
-        FullVersionService.paywallSource.value = null
         unlockFullVersion(compose.activity)
         compose.onNodeWithText("计划新行程").performClick()
         compose.onNodeWithText("选择目的地").performClick()
@@ -226,9 +229,8 @@ class TripsTest {
         storage.addTrip(trip("it", "意大利", -120, -31))
         openTrips()
         compose.onAllNodesWithText("申根 90/180 天")[1].performClick()
-        assertEquals("schengen", FullVersionService.paywallSource.value)
+        paywall("schengen")
 
-        FullVersionService.paywallSource.value = null
         unlockFullVersion(compose.activity)
         compose.onAllNodesWithText("申根 90/180 天")[1].performClick()
         compose.onNodeWithText("申根 90/180").assertIsDisplayed()
