@@ -1,6 +1,5 @@
 package com.valnofen.shared
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.valnofen.shared.config.AigoConfig
@@ -24,12 +23,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The shared library's calls to its backend, answered by the backend stand-in on 127.0.0.1. */
-// A library's services: a plain Application hosts them, so the app's own start is not involved.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SharedBackendServicesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn

@@ -1,6 +1,7 @@
 package com.tellelin.app.ui.fullversion
 
 import android.app.Activity
+import android.content.ContextWrapper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -76,9 +77,9 @@ fun FullVersionPaywallHost() {
 fun FullVersionPurchaseContent(source: String, onDone: () -> Unit) {
     val hasFullVersion by FullVersionService.hasFullVersion.collectAsState()
     val isPurchasing by FullVersionService.isPurchasing.collectAsState()
-    // The context is not always an Activity, for example when wrapped. When the cast fails,
-    // activity is null and the purchase button does nothing.
-    val activity = LocalContext.current as? Activity
+    // The sheet's context wraps the activity, so the wrappers are unwound to reach it. Without
+    // an activity the purchase button does nothing.
+    val activity = generateSequence(LocalContext.current) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } as? Activity
     val scope = rememberCoroutineScope()
     var message by remember { mutableStateOf<String?>(null) }
 

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -73,7 +72,6 @@ class FullVersionTest {
     fun buyingUnpaidShowsItsMessageAndUnlocksNothing() {
         profile("升级完整版")
         expandSheet()
-        compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> repeat(r.fetchSemanticsNodes().size) { println(r[it].printToString()) } }
         compose.onNodeWithText("购买完整版 ¥18").performClick()
         compose.onNodeWithText("支付未完成，完整版未解锁").performScrollTo().assertIsDisplayed()
         assertFalse(FullVersionService.hasFullVersion.value)

@@ -122,9 +122,9 @@ fun Modifier.aeroCard(accent: Boolean = false): Modifier = this
 
 @Composable
 fun SectionTitle(title: String, trailing: String? = null) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Text(title, modifier = Modifier.weight(1f), color = AeroColors.textHigh, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-        trailing?.let { Text(it, color = AeroColors.textMuted, fontSize = 12.sp) }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(title, color = AeroColors.textHigh, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        trailing?.let { Text(it, modifier = Modifier.padding(start = 6.dp), color = AeroColors.textMuted, fontSize = 12.sp) }
     }
 }
 
