@@ -10,12 +10,14 @@ import org.junit.rules.ExternalResource
 
 /**
  * Put before createAndroidComposeRule<MainActivity>() (order = 0): marks onboarding as done
- * (unless [onboarded] is false) before MainActivity starts, and leaves the billing stand-in
- * unpaid after each test.
+ * (unless [onboarded] is false) before MainActivity starts, closes a paywall sheet that an
+ * earlier test left open (FullVersionService lives as long as the process), and leaves the
+ * billing stand-in unpaid after each test.
  */
 class AppStateRule(private val onboarded: Boolean = true) : ExternalResource() {
     override fun before() {
         BillingStandIn.paid = false
+        FullVersionService.paywallSource.value = null
         ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("tellelin_prefs", Context.MODE_PRIVATE)
             .edit().putBoolean("tellelin_onboarding_done", onboarded).commit()

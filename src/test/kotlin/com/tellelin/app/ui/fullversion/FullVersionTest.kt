@@ -22,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -39,11 +38,6 @@ class FullVersionTest {
 
     private val activation get() =
         compose.activity.getSharedPreferences("tellelin_activation", Context.MODE_PRIVATE)
-
-    @Before
-    fun closeSheet() {
-        FullVersionService.paywallSource.value = null
-    }
 
     /** Pulls the paywall sheet up to full height, as a swipe on its handle does. */
     private fun expandSheet() {

@@ -36,7 +36,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -56,11 +55,6 @@ class DocumentsTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<TelleLinApplication>()
     private val storage get() = app.storage
-
-    @Before
-    fun closeSheet() {
-        FullVersionService.paywallSource.value = null
-    }
 
     private fun day(n: Int) = addDays(System.currentTimeMillis(), n)
     private fun click(t: String) = compose.onAllNodesWithText(t).onFirst().performClick()

@@ -12,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.tellelin.app.AppStateRule
 import com.tellelin.app.MainActivity
@@ -116,7 +114,6 @@ class ProfileTabTest {
 
         // "添加" buttons: primary passports, primary visas, member passports, member visas.
         rule.onAllNodesWithText("添加")[2].performScrollTo().performClick()
-        println("DBG " + rule.onRoot(useUnmergedTree = false).printToString())
         rule.onNodeWithText("护照号码").performTextInput("G98765432")
         rule.onNodeWithText("保存护照信息").performScrollTo().performClick()
         rule.waitForIdle()

@@ -34,7 +34,6 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -52,11 +51,6 @@ class TripsTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<TelleLinApplication>()
     private val storage get() = app.storage
-
-    @Before
-    fun closeSheet() {
-        FullVersionService.paywallSource.value = null
-    }
 
     private fun day(n: Int) = addDays(System.currentTimeMillis(), n)
     private fun fmt(millis: Long) = SimpleDateFormat("yyyy.MM.dd", Locale.US).format(millis)
