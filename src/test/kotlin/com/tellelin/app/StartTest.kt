@@ -68,8 +68,6 @@ class StartTest {
 
         compose.activityRule.scenario.recreate()
         compose.onNodeWithText("把护照和签证放进来").assertDoesNotExist()
-        compose.onNodeWithText("Trips").performClick()
-        compose.onNodeWithText("Profile").performClick()
         compose.onNodeWithText("Documents").assertIsDisplayed()
     }
 

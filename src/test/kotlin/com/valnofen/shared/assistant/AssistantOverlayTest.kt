@@ -135,7 +135,7 @@ class AssistantOverlayTest {
     }
 
     @Test
-    fun feedbackWithBackendDownIsQueuedAndSentOnNextStart() {
+    fun feedbackWithBackendDownIsQueuedAndNextStartFlushesItAndRefreshesCards() {
         open()
         compose.onNodeWithText("留言").performClick()
         field("请描述遇到的问题或建议").performTextInput("离线时写的留言")
@@ -153,6 +153,10 @@ class AssistantOverlayTest {
         compose.waitUntil(10_000) { backend.feedbackBodies().isNotEmpty() }
         assertEquals("离线时写的留言", JSONObject(backend.feedbackBodies().single()).getString("content"))
         compose.waitUntil(10_000) { JSONArray(queue.readText()).length() == 0 }
+        // The same start replaces the bundled cards with the backend's newer set.
+        compose.waitUntil(10_000) { AigoAssistantRepository.cards("folder").any { it.id == "folder-passport-expiry" } }
+        open()
+        compose.onNodeWithText("护照快过期了怎么办？").assertExists()
     }
 
     @Test
