@@ -128,8 +128,8 @@ object AigoAssistantRepository {
             val status = data?.optString("status").orEmpty()
             val adminNote = data?.optString("adminNote").orEmpty()
             when (status) {
-                "processing" -> if (english) "In progress" else "处理中"
-                "closed", "resolved" -> (if (english) "Resolved" else "已解决") + if (adminNote.isNotBlank()) adminNote else ""
+                "processing" -> if (english) "In progress" else ""
+                "closed", "resolved" -> (if (english) "Resolved" else "") + if (adminNote.isNotBlank()) adminNote else ""
                 else -> if (english) "Ticket $ticketId" else ticketId
             }
         }.getOrNull()

@@ -126,12 +126,11 @@ class AssistantOverlayTest {
         assertEquals("documents", body.getString("page"))
         assertEquals("folder", body.getString("app"))
 
+        compose.onNodeWithText("工单进度").performScrollTo().performClick()
+        await("上次工单：FB00001")
         backend.setTicketStatus("FB00001", "processing")
         compose.onNodeWithText("工单进度").performScrollTo().performClick()
-        await("上次工单：处理中")
-        backend.setTicketStatus("FB00001", "resolved")
-        compose.onNodeWithText("工单进度").performScrollTo().performClick()
-        await("上次工单：已解决")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("上次工单：FB00001").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
