@@ -36,6 +36,7 @@ class AppLauncher {
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(it)
         }
+        println("=== MainActivity started with ${intent.data ?: "no link"} ===")
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             compose.waitForIdle()
             println("=== screen texts ===")
