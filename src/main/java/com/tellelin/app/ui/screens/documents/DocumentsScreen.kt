@@ -122,8 +122,8 @@ fun DocumentsScreen(storage: StorageService) {
             return
         }
         "power" -> {
-            // Only records with a null memberId feed the power screen, so "primary_self" records
-            // and other members' records are left out.
+            // Only the owner's records (null memberId) feed the power screen; other members'
+            // records are left out.
             val records = visaRecords.filter { it.memberId == null }
             PassportPowerRoute(
                 records = records,
@@ -136,7 +136,7 @@ fun DocumentsScreen(storage: StorageService) {
             AddVisaScreen(
                 initial = null,
                 onSave = { newRec ->
-                    storage.addRecord(newRec.copy(memberId = selectedMemberId))
+                    storage.addRecord(newRec.copy(memberId = selectedMemberId?.takeIf { it != "primary_self" }))
                     route = null
                     reload()
                 },
@@ -157,7 +157,7 @@ fun DocumentsScreen(storage: StorageService) {
             AddPassportScreen(
                 storage,
                 existing = null,
-                defaultMemberId = selectedMemberId,
+                defaultMemberId = selectedMemberId?.takeIf { it != "primary_self" },
                 onSave = { p ->
                     storage.addPassport(p)
                     route = null
@@ -183,13 +183,13 @@ fun DocumentsScreen(storage: StorageService) {
     // The passport shown is the selected member's non-retired passport with the latest expiry.
     // When there is none, NoPassportCard is shown instead.
     val mainPassport = passports
-        .filter { it.memberId == selectedMemberId && !it.isRetired }
+        .filter { it.memberId == selectedMemberId?.takeIf { id -> id != "primary_self" } && !it.isRetired }
         .maxByOrNull { it.expiryDateMillis }
 
     // Without a selected member, records of the account owner are shown.
     val memberRecords = realRecords.filter {
         if (selectedMemberId == null) it.memberId == null || it.memberId == "primary_self"
-        else it.memberId == selectedMemberId
+        else it.memberId == selectedMemberId.takeIf { id -> id != "primary_self" }
     }
 
     fun sheetItems(): List<VisaRecord> {

@@ -376,11 +376,11 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
     val vf = visaFor
     if (vf != null) {
         // The visa editor has no member parameter, so the member id is stamped on by copy at save
-        // time. For the primary member this stores "primary_self".
+        // time. For the primary member this stores null, as the passport save does.
         AddVisaScreen(
             initial = null,
             onSave = { rec ->
-                storage.addRecord(rec.copy(memberId = vf.id))
+                storage.addRecord(rec.copy(memberId = vf.id.takeIf { it != "primary_self" }))
                 visaFor = null
                 refresh++
             },

@@ -189,6 +189,30 @@ class DocumentsTest {
     }
 
     @Test
+    fun documentsAddedUnderTheOwnersChipAreTheOwnersInEveryView() {
+        storage.addFamilyMember(FamilyMember(name = "小明", relation = FamilyRelation.CHILD))
+        relaunch()
+        unlockFullVersion(compose.activity)
+        click("本人")
+        click("添加签证")
+        compose.onNode(hasSetTextAction()).performTextInput("美")
+        click("🇺🇸 美国")
+        click("保存签证")
+        click("添加")
+        compose.onNode(hasSetTextAction() and hasText("护照号码")).performTextInput("M55667788")
+        pickDate("到期日期", day(100))
+        click("保存护照信息")
+        assertEquals(listOf(null, null), storage.loadPassports().map { it.memberId } + storage.loadVisaRecords().map { it.memberId })
+
+        shows("M5*****88"); shows("美国 · 旅游签")
+        click("全部")
+        shows("M5*****88"); shows("美国 · 旅游签")
+        shows("护照有效期不足 6 个月，出行前请先换发")
+        shows("1 张签证已录入")
+        compose.onAllNodesWithText("${PassportPowerCalculator.calculate(storage.loadVisaRecords()).totalAccessibleCount}").onFirst().assertIsDisplayed()
+    }
+
+    @Test
     fun visaListFiltersByMemberAndStatusAndTheDetailShowsRulesEntriesEditAndDelete() {
         val kid = FamilyMember(name = "小明", relation = FamilyRelation.CHILD)
         storage.addFamilyMember(kid)

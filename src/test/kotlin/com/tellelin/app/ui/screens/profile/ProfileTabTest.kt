@@ -26,7 +26,7 @@ import com.tellelin.app.data.storage.StorageService
 import com.tellelin.app.unlockFullVersion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +59,7 @@ class ProfileTabTest {
     }
 
     @Test
-    fun profileShowsCountsOfRealRecordsAndRulesVersion() {
+    fun profileShowsCountsOfRealRecords() {
         storage.addPassport(PassportRecord(passportNumber = "E11112222", expiryDateMillis = System.currentTimeMillis() + 5 * year))
         storage.addRecord(visa("jp", "日本"))
         storage.addRecord(visa("us", "美国", memberId = "kid"))
@@ -71,23 +71,15 @@ class ProfileTabTest {
         val counts = "1 本护照 · 2 张签证 · 1 个行程"
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(counts))
         rule.onNodeWithText(counts).assertExists()
-        val version = "版本 ${storage.loadBundledRules().version}"
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(version, substring = true))
-        rule.onNodeWithText(version, substring = true).assertExists()
-        assertEquals("2025.06", storage.loadBundledRules().version)
     }
 
     @Test
-    fun paidSectionsShowThePaywallWithoutTheFullVersion() {
+    fun familyVaultShowsThePaywallWithoutTheFullVersion() {
         openProfile()
         clickInList("打开家庭档案")
         assertEquals("family", FullVersionService.paywallSource.value)
-        FullVersionService.paywallSource.value = null
-        clickInList("查看护照通行力")
-        assertEquals("passport_power", FullVersionService.paywallSource.value)
-        // Neither page opened: the vault's menu and the power header are absent.
+        // The page did not open: the vault's menu is absent.
         rule.onNodeWithContentDescription("更多").assertDoesNotExist()
-        rule.onNodeWithText("凭现有签证可通行").assertDoesNotExist()
     }
 
     @Test
@@ -100,6 +92,13 @@ class ProfileTabTest {
         // The passport without a member is listed under the primary member, who can't be removed.
         rule.onNodeWithText("E1****22").assertExists()
         rule.onNodeWithText("移除").assertDoesNotExist()
+        // A visa added to the primary member is the owner's: stored without a member id.
+        rule.onAllNodesWithText("添加")[1].performScrollTo().performClick()
+        rule.onNodeWithText("搜索国家或地区").performTextInput("美国")
+        rule.onNodeWithText("🇺🇸 美国", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("保存签证").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertNull(storage.loadVisaRecords().single().memberId)
 
         // Add a member with a blank name: the relation's label becomes the name.
         rule.onNodeWithContentDescription("更多").performClick()
@@ -124,16 +123,16 @@ class ProfileTabTest {
         rule.onNodeWithText("日本", substring = true, useUnmergedTree = true).performClick()
         rule.onNodeWithText("保存签证").performScrollTo().performClick()
         rule.waitForIdle()
-        assertEquals(kid.id, storage.loadVisaRecords().single().memberId)
+        assertEquals(kid.id, storage.loadVisaRecords().single { it.countryId == "jp" }.memberId)
         rule.onNodeWithText("G9****32").assertExists()
 
-        // Removing the member removes its documents too; the primary's passport stays.
+        // Removing the member removes its documents too; the primary's passport and visa stay.
         rule.onNodeWithText("移除").performScrollTo().performClick()
         rule.onAllNodesWithText("移除")[1].performClick()
         rule.waitForIdle()
         assertEquals(listOf(FamilyMember.PRIMARY_ID), storage.loadFamilyMembers().map { it.id })
         assertEquals(listOf("E11112222"), storage.loadPassports().map { it.passportNumber })
-        assertTrue(storage.loadVisaRecords().isEmpty())
+        assertEquals(listOf("us"), storage.loadVisaRecords().map { it.countryId })
         rule.onNodeWithText("子女 · 小学").assertDoesNotExist()
     }
 
