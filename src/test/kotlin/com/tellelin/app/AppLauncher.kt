@@ -11,6 +11,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.valnofen.shared.config.AigoConfig
+import com.valnofen.stub.BackendStandIn
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -20,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The README's start command, not a test: Robolectric hosts the real TelleLinApplication and
- * MainActivity (with the unlock link given as -Dlink=..., if any), prints the texts on the screen
- * and writes a picture of the window to target/screen.png.
+ * MainActivity (with the unlock link given as -Dlink=..., if any), pointed at the backend stand-in
+ * on a free port of 127.0.0.1, prints the texts on the screen and writes a picture of the window
+ * to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,9 @@ class AppLauncher {
 
     @Test
     fun start() {
+        val backend = BackendStandIn.start(0)
+        AigoConfig.init("folder", baseURL = backend.baseUrl())
+        println("=== backend stand-in at ${backend.baseUrl()} ===")
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         System.getProperty("link")?.takeIf { it.isNotBlank() }?.let {
             intent.action = Intent.ACTION_VIEW
@@ -50,6 +56,7 @@ class AppLauncher {
                 println("=== picture: ${out.absolutePath} ===")
             }
         }
+        backend.stop()
     }
 
     private fun printTexts(node: SemanticsNode) {

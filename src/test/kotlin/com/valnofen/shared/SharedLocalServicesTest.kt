@@ -3,12 +3,14 @@ package com.valnofen.shared
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.valnofen.shared.assistant.toAssistantStore
 import com.valnofen.shared.service.AigoContentFilter
 import com.valnofen.shared.service.AigoCreditService
 import com.valnofen.shared.service.AigoOfflineCache
 import com.valnofen.shared.ui.AigoLoginGateUtils
 import java.io.File
 import java.util.Calendar
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The shared library's on-device services: content filter, credits, offline cache, login gate. */
+/** The shared library's on-device services: content filter, credits, offline cache, login gate, card store. */
 // A library's services: a plain Application hosts them, so the app's own start is not involved.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -61,6 +63,13 @@ class SharedLocalServicesTest {
         assertEquals(personal, AigoContentFilter.check("写信到 li.ming@example.com").reason)
         // Eleven digits that are no mainland mobile number pass.
         assertTrue(AigoContentFilter.check("订单 12345678901").isClean)
+    }
+
+    @Test
+    fun assistantStoreSkipsDisabledCardsAndReadsTheWrappedVersion() {
+        val store = JSONObject("""{"data":{"version":3,"cards":[{"id":"off","enabled":false},{"id":"on"}]}}""").toAssistantStore()
+        assertEquals(3, store.version)
+        assertEquals(listOf("on"), store.cards.map { it.id })
     }
 
     @Test

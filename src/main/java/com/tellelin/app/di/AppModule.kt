@@ -6,7 +6,7 @@ import dagger.hilt.components.SingletonComponent
 
 /**
  * The app's own module in SingletonC. StorageService and VisaExpiryNotificationService are bound
- * through their @Inject constructors, so it provides nothing else yet.
+ * through their @Inject constructors, so it provides nothing else.
  */
 @Module
 @InstallIn(SingletonComponent::class)

@@ -47,7 +47,7 @@ class AssistantOverlayTest {
     private val backendRule = object : ExternalResource() {
         override fun before() {
             backend = BackendStandIn.start(0)
-            AigoConfig.init("folder", baseURL = "http://127.0.0.1:1/")
+            AigoConfig.init("folder", baseURL = "http://127.0.0.1:1")
             // The card store is process-wide; start each test from the bundled cards.
             AigoAssistantRepository::class.java.getDeclaredField("store")
                 .apply { isAccessible = true }.set(null, AssistantStore(0, emptyList()))
@@ -92,10 +92,7 @@ class AssistantOverlayTest {
     @Test
     fun searchWithoutMatchShowsNoCardAndAChosenCardGoesBack() {
         open()
-        field("搜索问题").performTextInput("停用")
-        // The disabled card is never loaded.
-        compose.onNodeWithText("已停用的卡片").assertDoesNotExist()
-        field("停用").performTextReplacement("不存在的问题")
+        field("搜索问题").performTextInput("不存在的问题")
         listOf("怎么录入护照？", "签证快到期会提醒我吗？", "出发前检查查什么？", "完整版包含什么？")
             .forEach { compose.onNodeWithText(it).assertDoesNotExist() }
 

@@ -35,9 +35,6 @@ private const val SERVICE_DEDUCTION = 268
 private val visaServiceItems = listOf(
     VisaServiceItem("jp", "日本", "🇯🇵", 399, "热门", listOf("单次 / 三年多次", "材料清单审核")),
     VisaServiceItem("us", "美国", "🇺🇸", 1299, "面签辅导", listOf("DS-160 代填", "面签模拟")),
-    VisaServiceItem("schengen", "申根", "🇪🇺", 899, "申根", listOf("行程单与保险", "预约递签")),
-    VisaServiceItem("gb", "英国", "🇬🇧", 1099, "", listOf("在线表格代填", "材料翻译")),
-    VisaServiceItem("au", "澳大利亚", "🇦🇺", 999, "", listOf("电子递交", "补料跟进")),
 )
 
 @Composable
