@@ -69,6 +69,8 @@ fun DocumentsScreen(storage: StorageService) {
     var familyMembers by remember { mutableStateOf(storage.loadFamilyMembers()) }
     var route by remember { mutableStateOf<Pair<String, String?>?>(null) } // screen to id
     var selectedMemberId by remember { mutableStateOf<String?>(null) }
+    // The owner's documents (本人) are stored without a member id.
+    val storedMemberId = selectedMemberId?.takeIf { it != "primary_self" }
     var selectedStatus by remember { mutableStateOf<VisaRecordStatus?>(null) }
     var showAddMenu by remember { mutableStateOf(false) }
     val hasFull by FullVersionService.hasFullVersion.collectAsState()
@@ -136,7 +138,7 @@ fun DocumentsScreen(storage: StorageService) {
             AddVisaScreen(
                 initial = null,
                 onSave = { newRec ->
-                    storage.addRecord(newRec.copy(memberId = selectedMemberId?.takeIf { it != "primary_self" }))
+                    storage.addRecord(newRec.copy(memberId = storedMemberId))
                     route = null
                     reload()
                 },
@@ -157,7 +159,7 @@ fun DocumentsScreen(storage: StorageService) {
             AddPassportScreen(
                 storage,
                 existing = null,
-                defaultMemberId = selectedMemberId?.takeIf { it != "primary_self" },
+                defaultMemberId = storedMemberId,
                 onSave = { p ->
                     storage.addPassport(p)
                     route = null
@@ -183,13 +185,13 @@ fun DocumentsScreen(storage: StorageService) {
     // The passport shown is the selected member's non-retired passport with the latest expiry.
     // When there is none, NoPassportCard is shown instead.
     val mainPassport = passports
-        .filter { it.memberId == selectedMemberId?.takeIf { id -> id != "primary_self" } && !it.isRetired }
+        .filter { it.memberId == storedMemberId && !it.isRetired }
         .maxByOrNull { it.expiryDateMillis }
 
     // Without a selected member, records of the account owner are shown.
     val memberRecords = realRecords.filter {
         if (selectedMemberId == null) it.memberId == null || it.memberId == "primary_self"
-        else it.memberId == selectedMemberId.takeIf { id -> id != "primary_self" }
+        else it.memberId == storedMemberId
     }
 
     fun sheetItems(): List<VisaRecord> {
