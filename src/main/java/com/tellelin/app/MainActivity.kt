@@ -57,7 +57,7 @@ class MainActivity : Hilt_MainActivity() {
                             },
                         )
                     } else if (pendingActivationCode != null && !hasLicenseToken()) {
-                        BackHandler(enabled = false, onBack = { pendingActivationCode = null })
+                        BackHandler(onBack = { pendingActivationCode = null })
                         ActivationGate(
                             pendingCode = pendingActivationCode.orEmpty(),
                             content = {

@@ -12,6 +12,7 @@ import com.tellelin.app.data.model.VisaRecord
 import com.tellelin.app.data.model.VisaRecordCategory
 import com.tellelin.app.data.model.VisaRecordStatus
 import com.tellelin.app.data.model.addDays
+import com.tellelin.app.data.model.dayCountBetween
 import com.tellelin.app.data.model.toMillis
 import com.tellelin.app.data.storage.FolderBackup
 import java.time.LocalDate
@@ -53,6 +54,10 @@ class DataModelRulesTest {
         assertEquals("6个月", visa("us", date(2024, 7, 15), issue).validityDescription())
         assertEquals("1个月", visa("us", date(2024, 2, 29), date(2024, 1, 31)).validityDescription())
         assertEquals("2025.07.26", visa("us", date(2025, 7, 26)).formattedExpiryDate())
+
+        // A span across a spring-forward shift still counts whole calendar days.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        assertEquals(2, dayCountBetween(date(2026, 3, 7), date(2026, 3, 9)))
     }
 
     @Test

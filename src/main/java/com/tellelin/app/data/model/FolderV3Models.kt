@@ -2,6 +2,7 @@ package com.tellelin.app.data.model
 
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 
 /** 申根区国家 ID 集合。 */
 val SCHENGEN_IDS: Set<String> = setOf(
@@ -26,12 +27,12 @@ fun startOfDay(millis: Long): Long {
 }
 
 /**
- * Whole calendar days from a to b, negative if b is earlier. A span across a spring-forward shift
- * is an hour short, and toDays truncates it to one day fewer.
+ * Whole calendar days from a to b, negative if b is earlier. A span across a daylight-saving shift
+ * is an hour short or long, so the count is rounded to the nearest day.
  */
 fun dayCountBetween(a: Long, b: Long): Int {
     val ms = startOfDay(b) - startOfDay(a)
-    return TimeUnit.MILLISECONDS.toDays(ms).toInt()
+    return (ms.toDouble() / TimeUnit.DAYS.toMillis(1)).roundToInt()
 }
 
 fun daysUntil(target: Long, now: Long = System.currentTimeMillis()): Int =

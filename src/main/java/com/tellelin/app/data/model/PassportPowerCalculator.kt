@@ -123,9 +123,9 @@ object PassportPowerCalculator {
         AccessibleCountry("kh_hk", "柬埔寨", "🇰🇭", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Cambodia", "30天"),
         AccessibleCountry("la_hk", "老挝", "🇱🇦", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Laos", "30天"),
         AccessibleCountry("mm_hk", "缅甸", "🇲🇲", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.E_VISA, "Myanmar", "28天"),
-        AccessibleCountry("lk_hk", "斯里兰卡", "🇱🇰", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.E_VISA, "Sri Lanka", "30天"),
-        AccessibleCountry("mv_hk", "马尔代夫", "🇲🇻", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Maldives", "30天"),
-        AccessibleCountry("np_hk", "尼泊尔", "🇳🇵", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Nepal", "90天"),
+        AccessibleCountry("lk_hk", "斯里兰卡", "🇱🇰", PassportPowerRegion.SOUTH_ASIA, CountryAccessType.E_VISA, "Sri Lanka", "30天"),
+        AccessibleCountry("mv_hk", "马尔代夫", "🇲🇻", PassportPowerRegion.SOUTH_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Maldives", "30天"),
+        AccessibleCountry("np_hk", "尼泊尔", "🇳🇵", PassportPowerRegion.SOUTH_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Nepal", "90天"),
         AccessibleCountry("mn_hk", "蒙古", "🇲🇳", PassportPowerRegion.EAST_ASIA, CountryAccessType.VISA_FREE, "Mongolia", "14天"),
         AccessibleCountry("tr_hk", "土耳其", "🇹🇷", PassportPowerRegion.CENTRAL_ASIA, CountryAccessType.VISA_FREE, "Turkey", "90天"),
         AccessibleCountry("kz_hk", "哈萨克斯坦", "🇰🇿", PassportPowerRegion.CENTRAL_ASIA, CountryAccessType.VISA_FREE, "Kazakhstan", "30天"),
@@ -198,9 +198,9 @@ object PassportPowerCalculator {
         AccessibleCountry("ph_mo", "菲律宾", "🇵🇭", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_FREE, "Philippines", "30天"),
         AccessibleCountry("vn_mo", "越南", "🇻🇳", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_FREE, "Vietnam", "30天"),
         AccessibleCountry("kh_mo", "柬埔寨", "🇰🇭", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Cambodia", "30天"),
-        AccessibleCountry("lk_mo", "斯里兰卡", "🇱🇰", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.E_VISA, "Sri Lanka", "30天"),
-        AccessibleCountry("mv_mo", "马尔代夫", "🇲🇻", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Maldives", "30天"),
-        AccessibleCountry("np_mo", "尼泊尔", "🇳🇵", PassportPowerRegion.SOUTHEAST_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Nepal", "90天"),
+        AccessibleCountry("lk_mo", "斯里兰卡", "🇱🇰", PassportPowerRegion.SOUTH_ASIA, CountryAccessType.E_VISA, "Sri Lanka", "30天"),
+        AccessibleCountry("mv_mo", "马尔代夫", "🇲🇻", PassportPowerRegion.SOUTH_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Maldives", "30天"),
+        AccessibleCountry("np_mo", "尼泊尔", "🇳🇵", PassportPowerRegion.SOUTH_ASIA, CountryAccessType.VISA_ON_ARRIVAL, "Nepal", "90天"),
         AccessibleCountry("tr_mo", "土耳其", "🇹🇷", PassportPowerRegion.CENTRAL_ASIA, CountryAccessType.E_VISA, "Turkey", "30天"),
         AccessibleCountry("ge_mo", "格鲁吉亚", "🇬🇪", PassportPowerRegion.CENTRAL_ASIA, CountryAccessType.VISA_FREE, "Georgia", "365天"),
         AccessibleCountry("gb_mo", "英国", "🇬🇧", PassportPowerRegion.EUROPE, CountryAccessType.VISA_FREE, "United Kingdom", "180天"),
@@ -567,8 +567,7 @@ object PassportPowerCalculator {
         AccessibleCountry(id, nameZh, flagEmoji, PassportPowerRegion.EUROPE, CountryAccessType.HELD_VISA)
 
     /**
-     * Always produces TRANSIT_VISA in EUROPE, whatever the country. Every entry built with it
-     * appears under the EUROPE summary, including the Australia, Canada and Japan bonus entries.
+     * Always produces TRANSIT_VISA in EUROPE; entries outside Europe use ac with their own region.
      */
     private fun tc(id: String, nameZh: String, flagEmoji: String) =
         AccessibleCountry(id, nameZh, flagEmoji, PassportPowerRegion.EUROPE, CountryAccessType.TRANSIT_VISA)
@@ -616,21 +615,22 @@ object PassportPowerCalculator {
     )
 
     private val ukVisaBonusCountries = listOf(
-        tc("ie_uk", "爱尔兰", "🇮🇪"), tc("pa_uk", "巴拿马", "🇵🇦"),
-        tc("al_uk", "阿尔巴尼亚", "🇦🇱"), tc("ge_uk", "格鲁吉亚", "🇬🇪"),
+        tc("ie_uk", "爱尔兰", "🇮🇪"), ac("pa_uk", "巴拿马", "🇵🇦", PassportPowerRegion.SOUTH_AMERICA),
+        tc("al_uk", "阿尔巴尼亚", "🇦🇱"), ac("ge_uk", "格鲁吉亚", "🇬🇪", PassportPowerRegion.CENTRAL_ASIA),
         tc("me_uk", "黑山", "🇲🇪"),
     )
 
     private val canadaVisaBonusCountries = listOf(
-        tc("cr_ca", "哥斯达黎加", "🇨🇷"), tc("pa_ca", "巴拿马", "🇵🇦"),
-        tc("ge_ca", "格鲁吉亚", "🇬🇪"),
+        ac("cr_ca", "哥斯达黎加", "🇨🇷", PassportPowerRegion.SOUTH_AMERICA),
+        ac("pa_ca", "巴拿马", "🇵🇦", PassportPowerRegion.SOUTH_AMERICA),
+        ac("ge_ca", "格鲁吉亚", "🇬🇪", PassportPowerRegion.CENTRAL_ASIA),
     )
 
     private val australiaVisaBonusCountries = listOf(
-        tc("fj", "斐济", "🇫🇯"),
+        ac("fj", "斐济", "🇫🇯", PassportPowerRegion.OCEANIA),
     )
 
     private val japanVisaBonusCountries = listOf(
-        tc("ph_jp", "菲律宾（过境）", "🇵🇭"),
+        ac("ph_jp", "菲律宾（过境）", "🇵🇭", PassportPowerRegion.SOUTHEAST_ASIA),
     )
 }
