@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -99,8 +100,11 @@ class SharedBackendServicesTest {
 
     @Test
     fun sharedClientSendsAppIdHeaderToTheBackend() {
+        val logging = SharedNetworkModule.provideLoggingInterceptor()
+        // Outside development, no request or body is written to the log.
+        assertEquals(HttpLoggingInterceptor.Level.NONE, logging.level)
         val client = SharedNetworkModule.provideOkHttpClient(
-            SharedNetworkModule.provideLoggingInterceptor(),
+            logging,
             SharedNetworkModule.provideAuthInterceptor(),
         )
         // The app id is copied when the interceptor is built; a later init does not change it.

@@ -60,6 +60,7 @@ class SharedLocalServicesTest {
     fun contentFilterRejectsPhoneNumbersAndEmails() {
         val personal = "内容包含敏感个人信息，请勿公开发布"
         assertEquals(personal, AigoContentFilter.check("电话 13812345678 联系").reason)
+        assertEquals(personal, AigoContentFilter.check("电话13812345678联系").reason)
         assertEquals(personal, AigoContentFilter.check("写信到 li.ming@example.com").reason)
         // Eleven digits that are no mainland mobile number pass.
         assertTrue(AigoContentFilter.check("订单 12345678901").isClean)

@@ -42,13 +42,17 @@ object AigoAssistantRepository {
                     connectTimeout = 8000
                     readTimeout = 8000
                 }
-                if (connection.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) return@runCatching
-                if (connection.responseCode !in 200..299) return@runCatching
-                val text = connection.inputStream.bufferedReader().use { it.readText() }
-                val next = JSONObject(text).toAssistantStore()
-                if (next.cards.isNotEmpty()) {
-                    store = next
-                    File(context.filesDir, "assistant-cards.json").writeText(text)
+                try {
+                    if (connection.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) return@runCatching
+                    if (connection.responseCode !in 200..299) return@runCatching
+                    val text = connection.inputStream.bufferedReader().use { it.readText() }
+                    val next = JSONObject(text).toAssistantStore()
+                    if (next.cards.isNotEmpty()) {
+                        store = next
+                        File(context.filesDir, "assistant-cards.json").writeText(text)
+                    }
+                } finally {
+                    connection.disconnect()
                 }
             }
         }.start()
@@ -89,20 +93,26 @@ object AigoAssistantRepository {
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            connection.outputStream.use { it.write(payload.toString().toByteArray()) }
-            if (connection.responseCode !in 200..299) {
-                queue(context, payload)
-                return@runCatching null
+            try {
+                connection.outputStream.use { it.write(payload.toString().toByteArray()) }
+                if (connection.responseCode !in 200..299) {
+                    queue(context, payload)
+                    return@runCatching null
+                }
+                val text = connection.inputStream.bufferedReader().use { it.readText() }
+                // The server has the feedback once it answers 2xx, so an unreadable body is not
+                // queued again.
+                val ticketId = runCatching { JSONObject(text) }.getOrNull()?.optJSONObject("data")?.optString("ticketId")
+                if (!ticketId.isNullOrBlank()) {
+                    context.getSharedPreferences("aigo_assistant_tickets", Context.MODE_PRIVATE)
+                        .edit()
+                        .putString("last_ticket_id", ticketId)
+                        .apply()
+                }
+                ticketId
+            } finally {
+                connection.disconnect()
             }
-            val text = connection.inputStream.bufferedReader().use { it.readText() }
-            val ticketId = JSONObject(text).optJSONObject("data")?.optString("ticketId")
-            if (!ticketId.isNullOrBlank()) {
-                context.getSharedPreferences("aigo_assistant_tickets", Context.MODE_PRIVATE)
-                    .edit()
-                    .putString("last_ticket_id", ticketId)
-                    .apply()
-            }
-            ticketId
         }.getOrElse {
             queue(context, payload)
             null
@@ -122,15 +132,19 @@ object AigoAssistantRepository {
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            if (connection.responseCode !in 200..299) return@runCatching null
-            val text = connection.inputStream.bufferedReader().use { it.readText() }
-            val data = JSONObject(text).optJSONObject("data")
-            val status = data?.optString("status").orEmpty()
-            val adminNote = data?.optString("adminNote").orEmpty()
-            when (status) {
-                "processing" -> if (english) "In progress" else ""
-                "closed", "resolved" -> (if (english) "Resolved" else "") + if (adminNote.isNotBlank()) adminNote else ""
-                else -> if (english) "Ticket $ticketId" else ticketId
+            try {
+                if (connection.responseCode !in 200..299) return@runCatching null
+                val text = connection.inputStream.bufferedReader().use { it.readText() }
+                val data = JSONObject(text).optJSONObject("data")
+                val status = data?.optString("status").orEmpty()
+                val adminNote = data?.optString("adminNote").orEmpty()
+                when (status) {
+                    "processing" -> if (english) "In progress" else ""
+                    "closed", "resolved" -> (if (english) "Resolved" else "") + if (adminNote.isNotBlank()) adminNote else ""
+                    else -> if (english) "Ticket $ticketId" else ticketId
+                }
+            } finally {
+                connection.disconnect()
             }
         }.getOrNull()
     }

@@ -26,7 +26,7 @@ object AigoContentFilter {
 
     // 手机号 / 邮箱正则
     private val bannedRegexes = listOf(
-        Regex("\\b1[3-9]\\d{9}\\b"),                     // 手机号
+        Regex("(?<!\\d)1[3-9]\\d{9}(?!\\d)"),            // 手机号
         Regex("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}"), // 邮箱
     )
 

@@ -84,11 +84,14 @@ object AigoTrackingService {
                 doOutput = true
                 connectTimeout = 8000
                 readTimeout = 8000
-                outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
-                // Reading the code waits for the server's reply before disconnecting; the body and
-                // status are otherwise ignored.
-                responseCode
-                disconnect()
+                try {
+                    outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+                    // Reading the code waits for the server's reply before disconnecting; the body
+                    // and status are otherwise ignored.
+                    responseCode
+                } finally {
+                    disconnect()
+                }
             }
         } catch (e: Exception) {
             AigoLogger.w("Tracking send failed: ${e.message}", "Tracking")

@@ -40,8 +40,7 @@ object AigoUpdateService {
             conn.setRequestProperty("Accept", "application/json")
             // For an HTTP error status, inputStream throws, so error responses also end in the
             // null return.
-            val text = conn.inputStream.bufferedReader().readText()
-            conn.disconnect()
+            val text = try { conn.inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
             json.decodeFromString<VersionInfo>(text)
         } catch (e: Exception) {
             AigoLogger.w("Version check failed: ${e.message}", "Update")
