@@ -128,11 +128,11 @@ class StorageService @Inject constructor(
         return listOf(FamilyMember.primary) + persisted.filter { it.id != "primary_self" }
     }
 
-    fun addFamilyMember(m: FamilyMember) {
+    fun addFamilyMember(member: FamilyMember) {
         // The primary entry is stripped before writing, so only added members are persisted; the
         // new member goes last.
         val current = loadFamilyMembers().filter { it.id != "primary_self" }
-        prefs.edit().putString("tellelin_family_members", gson.toJson(current + m)).apply()
+        prefs.edit().putString("tellelin_family_members", gson.toJson(current + member)).apply()
     }
 
     fun deleteFamilyMember(id: String) {
@@ -145,8 +145,8 @@ class StorageService @Inject constructor(
 
     // MARK: - PassportRecord update + cascade delete
 
-    fun updatePassport(p: PassportRecord) {
-        savePassports(loadPassports().map { if (it.id == p.id) p else it })
+    fun updatePassport(passport: PassportRecord) {
+        savePassports(loadPassports().map { if (it.id == passport.id) passport else it })
     }
 
     fun deletePassport(id: String) {
@@ -161,8 +161,8 @@ class StorageService @Inject constructor(
 
     // MARK: - TripRecord update
 
-    fun updateTrip(t: TripRecord) {
-        saveTrips(loadTrips().map { if (it.id == t.id) t else it })
+    fun updateTrip(trip: TripRecord) {
+        saveTrips(loadTrips().map { if (it.id == trip.id) trip else it })
     }
 
     // MARK: - RulesData
