@@ -125,13 +125,13 @@ class StorageService @Inject constructor(
         } catch (e: Exception) { emptyList() }
         // The fixed primary entry always comes first; any stored copy with the "primary_self" id
         // is dropped so it never appears twice.
-        return listOf(FamilyMember.primary) + persisted.filter { it.id != "primary_self" }
+        return listOf(FamilyMember.primary) + persisted.filter { it.id != FamilyMember.PRIMARY_ID }
     }
 
     fun addFamilyMember(member: FamilyMember) {
         // The primary entry is stripped before writing, so only added members are persisted; the
         // new member goes last.
-        val current = loadFamilyMembers().filter { it.id != "primary_self" }
+        val current = loadFamilyMembers().filter { it.id != FamilyMember.PRIMARY_ID }
         prefs.edit().putString("tellelin_family_members", gson.toJson(current + member)).apply()
     }
 
@@ -139,7 +139,7 @@ class StorageService @Inject constructor(
         // Deleting "primary_self" removes nothing visible, because loading always adds the primary
         // entry back.
         val current = loadFamilyMembers()
-            .filter { it.id != "primary_self" && it.id != id }
+            .filter { it.id != FamilyMember.PRIMARY_ID && it.id != id }
         prefs.edit().putString("tellelin_family_members", gson.toJson(current)).apply()
     }
 
