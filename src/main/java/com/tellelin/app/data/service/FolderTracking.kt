@@ -2,6 +2,7 @@ package com.tellelin.app.data.service
 
 import android.content.Context
 import android.os.Build
+import com.tellelin.app.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -39,7 +40,7 @@ object FolderTracking {
                     put("event", event)
                     put("visitorId", visitor)
                     put("platform", "android")
-                    put("app_version", "1.0.4")
+                    put("app_version", BuildConfig.VERSION_NAME)
                     put("os_name", "Android")
                     put("os_version", Build.VERSION.RELEASE ?: "")
                     put("device_model", Build.MODEL ?: "")
@@ -65,7 +66,7 @@ object FolderTracking {
                     setRequestProperty("Content-Type", "application/json")
                     setRequestProperty("Accept", "application/json")
                     setRequestProperty("X-App-Id", "folder")
-                    setRequestProperty("User-Agent", "folder-Android/1.0.4")
+                    setRequestProperty("User-Agent", "folder-Android/${BuildConfig.VERSION_NAME}")
                     doOutput = true
                     connectTimeout = 8000
                     readTimeout = 8000
