@@ -483,7 +483,7 @@ object PassportPowerCalculator {
 
     /**
      * The three add helpers differ only in the access type they set. By default note is null and
-     * isFeatured is false.
+     * isNew is false.
      */
     private fun MutableList<AccessibleCountry>.addVisaFree(
         id: String,
@@ -493,7 +493,7 @@ object PassportPowerCalculator {
         nameEn: String,
         stayDuration: String,
         note: String? = null,
-        featured: Boolean = false,
+        isNew: Boolean = false,
     ) = add(
         AccessibleCountry(
             id = id,
@@ -504,7 +504,7 @@ object PassportPowerCalculator {
             englishName = nameEn,
             maxStay = stayDuration,
             note = note,
-            isNew = featured,
+            isNew = isNew,
         ),
     )
 
@@ -516,7 +516,7 @@ object PassportPowerCalculator {
         nameEn: String,
         stayDuration: String,
         note: String? = null,
-        featured: Boolean = false,
+        isNew: Boolean = false,
     ) = add(
         AccessibleCountry(
             id = id,
@@ -527,7 +527,7 @@ object PassportPowerCalculator {
             englishName = nameEn,
             maxStay = stayDuration,
             note = note,
-            isNew = featured,
+            isNew = isNew,
         ),
     )
 
@@ -539,7 +539,7 @@ object PassportPowerCalculator {
         nameEn: String,
         stayDuration: String,
         note: String? = null,
-        featured: Boolean = false,
+        isNew: Boolean = false,
     ) = add(
         AccessibleCountry(
             id = id,
@@ -550,7 +550,7 @@ object PassportPowerCalculator {
             englishName = nameEn,
             maxStay = stayDuration,
             note = note,
-            isNew = featured,
+            isNew = isNew,
         ),
     )
 
