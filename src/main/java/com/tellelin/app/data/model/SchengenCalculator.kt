@@ -18,14 +18,14 @@ object SchengenCalculator {
         // adds no days.
         for (log in logs) for (day in log.entry.toEpochDay()..log.exit.toEpochDay()) occupied.add(day)
 
-        fun countingSet(upTo: Long, include: Set<Long>): Int {
+        fun daysInWindow(upTo: Long, include: Set<Long>): Int {
             // For upTo = day 1000 the window spans days 821..1000.
             val start = upTo - (WINDOW - 1).toLong()
             return (start..upTo).count { include.contains(it) }
         }
 
         val todayDay = today.toEpochDay()
-        val usedToday = countingSet(todayDay, occupied)
+        val usedToday = daysInWindow(todayDay, occupied)
 
         val extended = HashSet(occupied)
         var remaining = 0
@@ -33,7 +33,7 @@ object SchengenCalculator {
             val candidate = todayDay + offset.toLong()
             // Each candidate is assumed present together with all earlier candidates, so remaining
             // counts consecutive days from today, between 0 and 90.
-            val used = countingSet(candidate, extended + setOf(candidate))
+            val used = daysInWindow(candidate, extended + setOf(candidate))
             if (used > MAX) break
             remaining++
             extended.add(candidate)
@@ -45,7 +45,7 @@ object SchengenCalculator {
         if (usedToday >= MAX || remaining == 0) {
             for (offset in 1..WINDOW) {
                 val candidate = todayDay + offset.toLong()
-                if (countingSet(candidate, occupied) < MAX) {
+                if (daysInWindow(candidate, occupied) < MAX) {
                     earliest = LocalDate.ofEpochDay(candidate)
                     break
                 }
