@@ -1,10 +1,10 @@
 package com.tellelin.app.data.model
 
 /**
- * wireValue holds the Chinese label. Several regions share one icon name, and OCEANIA uses the
+ * displayName holds the Chinese label. Several regions share one icon name, and OCEANIA uses the
  * same one as the Asian regions.
  */
-enum class PassportPowerRegion(val wireValue: String, val icon: String) {
+enum class PassportPowerRegion(val displayName: String, val icon: String) {
     EAST_ASIA("东亚", "globe.asia.australia"),
     SOUTHEAST_ASIA("东南亚", "globe.asia.australia"),
     SOUTH_ASIA("南亚", "globe.asia.australia"),

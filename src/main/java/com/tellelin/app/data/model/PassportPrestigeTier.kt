@@ -5,7 +5,7 @@ package com.tellelin.app.data.model
  * at both ends.
  */
 enum class PassportPrestigeTier(
-    val wireValue: String,
+    val displayName: String,
     val icon: String,
     val colorHex: String,
     val gradientColors: Pair<String, String>

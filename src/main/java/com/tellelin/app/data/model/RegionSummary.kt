@@ -7,5 +7,5 @@ data class RegionSummary(
     /**
      * The id comes from the region, so summaries for one region share it.
      */
-    val id: String get() = region.wireValue
+    val id: String get() = region.displayName
 }

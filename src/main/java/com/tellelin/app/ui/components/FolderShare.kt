@@ -72,7 +72,7 @@ object FolderShare {
             putExtra(Intent.EXTRA_STREAM, uri)
             putExtra(
                 Intent.EXTRA_TEXT,
-                "我凭现有签证可通行 ${result.totalAccessibleCount} 个国家和地区（${result.tier.wireValue}）— 签证夹 https://${LANDING}",
+                "我凭现有签证可通行 ${result.totalAccessibleCount} 个国家和地区（${result.tier.displayName}）— 签证夹 https://${LANDING}",
             )
             // The receiving app needs this grant to read the content URI.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -213,7 +213,7 @@ object FolderShare {
         text(c, "★", 108f, cy + 16f, 44f, Color.WHITE, Typeface.BOLD, Paint.Align.CENTER)
 
         text(c, "通行力段位", 180f, cy - 14f, 30f, TEXT_MED)
-        text(c, r.tier.wireValue, 180f, cy + 40f, 44f, tierColor, Typeface.BOLD)
+        text(c, r.tier.displayName, 180f, cy + 40f, 44f, tierColor, Typeface.BOLD)
 
         text(c, "覆盖", W - 60f, cy - 14f, 30f, TEXT_MED, align = Paint.Align.RIGHT)
         text(c, "${r.regionSummaries.size} 大区域", W - 60f, cy + 40f, 44f, INK, Typeface.BOLD, Paint.Align.RIGHT)
@@ -298,7 +298,7 @@ object FolderShare {
             val rect = RectF(x, top, x + colW, top + 196f)
             c.drawRoundRect(rect, 30f, 30f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = withAlpha(INDIGO, 0.05f) })
             text(c, "${s.countries.size}", x + colW / 2, top + 96f, 54f, INDIGO, Typeface.BOLD, Paint.Align.CENTER)
-            text(c, s.region.wireValue, x + colW / 2, top + 150f, 30f, TEXT_MED, align = Paint.Align.CENTER)
+            text(c, s.region.displayName, x + colW / 2, top + 150f, 30f, TEXT_MED, align = Paint.Align.CENTER)
         }
     }
 

@@ -200,8 +200,8 @@ fun PassportPowerHeroCard(
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
                     Icon(Icons.Default.Star, contentDescription = null, tint = AeroColors.heroGold, modifier = Modifier.height(11.dp))
-                    // The tier's wireValue string is shown as the pill label as-is.
-                    Text(result.tier.wireValue, color = AeroColors.heroGold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    // The tier's displayName string is shown as the pill label as-is.
+                    Text(result.tier.displayName, color = AeroColors.heroGold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
                 Text(
                     "${result.heldVisaCount} 张签证已录入",

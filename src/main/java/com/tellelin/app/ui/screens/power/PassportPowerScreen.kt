@@ -147,7 +147,7 @@ private fun PassportPowerHeader(result: PassportPowerResult) {
     Column(modifier = Modifier.fillMaxWidth().padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Text("凭现有签证可通行", color = textSecondary, fontSize = 13.sp)
         Text("${result.totalAccessibleCount}", color = textPrimary, fontSize = 56.sp, fontWeight = FontWeight.Black)
-        Text("个国家和地区 · ${result.tier.wireValue}", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        Text("个国家和地区 · ${result.tier.displayName}", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         Text("超过约 ${result.percentile}% 的出境旅客（估算）", color = textSecondary, fontSize = 12.sp)
     }
 }
@@ -180,7 +180,7 @@ private fun PassportPowerRegions(
             FilterChip(
                 selected = selected == summary.region,
                 onClick = { onSelect(summary.region) },
-                label = { Text("${summary.region.wireValue} ${summary.countries.size}") },
+                label = { Text("${summary.region.displayName} ${summary.countries.size}") },
             )
         }
     }

@@ -279,12 +279,12 @@ class DocumentsTest {
         unlockFullVersion(compose.activity)
         click("查看明细 ›")
         shows("护照通行力")
-        shows("个国家和地区 · ${result.tier.wireValue}")
+        shows("个国家和地区 · ${result.tier.displayName}")
 
         val first = result.countries.first()
         val region = result.regionSummaries.first { it.region != first.region }
         shows(first.name)
-        click("${region.region.wireValue} ${region.countries.size}")
+        click("${region.region.displayName} ${region.countries.size}")
         compose.onNodeWithText(first.name).assertDoesNotExist()
         shows(region.countries.first().name)
         click("全部 ${result.totalAccessibleCount}")
