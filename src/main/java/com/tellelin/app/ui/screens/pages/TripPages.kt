@@ -261,7 +261,7 @@ fun AddTripScreen(
         title   = if (isEditing) "编辑行程" else "添加行程",
         onBack  = onBack,
         bottomBar = {
-            TripPagesAddTripScreen4(isEditing, canSave, record, onSave, destState, allowedState, entryState, hasExitState, exitState, visaIdState, passportIdState, notesState)
+            AddTripSaveButton(isEditing, canSave, record, onSave, destState, allowedState, entryState, hasExitState, exitState, visaIdState, passportIdState, notesState)
         }
     ) {
         // ── 目的地选择卡 ───────────────────────────────────────────────────────
@@ -309,7 +309,7 @@ fun AddTripScreen(
 
         // ── 日期卡 ────────────────────────────────────────────────────────────
         FormCard {
-            TripPagesAddTripScreen5_3(entryState, datePickState, hasExitState, exitState, durationDays)
+            AddTripDateFields(entryState, datePickState, hasExitState, exitState, durationDays)
         }
 
         // ── 关联签证行程组卡 ───────────────────────────────────────────────────
@@ -771,7 +771,7 @@ private fun setTripDetailState(state: MutableState<String?>, value: String) {
 }
 
 @Composable
-internal fun TripPagesAddTripScreen4(editing: Boolean, canSave: Boolean, existing: TripRecord?, onSave: (TripRecord) -> Unit, dest: MutableState<VisaCountryOption?>, allowed: MutableState<String>, entry: MutableState<Long>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, visaId: MutableState<String?>, passportId: MutableState<String?>, notes: MutableState<String>) {
+internal fun AddTripSaveButton(editing: Boolean, canSave: Boolean, existing: TripRecord?, onSave: (TripRecord) -> Unit, dest: MutableState<VisaCountryOption?>, allowed: MutableState<String>, entry: MutableState<Long>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, visaId: MutableState<String?>, passportId: MutableState<String?>, notes: MutableState<String>) {
     // Only the plain parameters are keys. The field states are read through .value at click time,
     // so later edits are picked up without rebuilding the lambda.
     PrimaryBottomButton(if (editing) "保存并重新核查" else "开始核查", canSave, remember(existing, editing, onSave) { save@{
@@ -808,11 +808,11 @@ internal fun TripPagesAddTripScreen4(editing: Boolean, canSave: Boolean, existin
 }
 
 @Composable
-internal fun ColumnScope.TripPagesAddTripScreen5_3(entry: MutableState<Long>, datePick: MutableState<String?>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, planned: Int?) {
+internal fun ColumnScope.AddTripDateFields(entry: MutableState<Long>, datePick: MutableState<String?>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, planned: Int?) {
     // datePick is set to "entry" or "exit" to name the date the picker changes.
     FieldRow("入境日期", entry.value.fmtDate(), { datePick.value = "entry" })
     FormDivider()
-    FieldRow("已确定离境日期", "", trailing = { TripPagesAddTripScreen5_3_2(hasExit) })
+    FieldRow("已确定离境日期", "", trailing = { AddTripExitDateSwitch(hasExit) })
     // Exit rows show only while the switch is on. Otherwise a hint says checks still run without
     // it.
     if (hasExit.value) {
@@ -830,7 +830,7 @@ internal fun ColumnScope.TripPagesAddTripScreen5_3(entry: MutableState<Long>, da
 }
 
 @Composable
-internal fun TripPagesAddTripScreen5_3_2(hasExit: MutableState<Boolean>) {
+internal fun AddTripExitDateSwitch(hasExit: MutableState<Boolean>) {
     // Switching off keeps the exit value, but save then stores a null exit date.
     Switch(hasExit.value, { hasExit.value = it }, colors = SwitchDefaults.colors(checkedTrackColor = AeroColors.primary))
 }
