@@ -66,9 +66,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import com.tellelin.app.data.model.DestinationRuleSet
 import com.tellelin.app.data.model.SchengenCalculationResult
 import com.tellelin.app.data.model.SchengenCalculator
@@ -703,40 +701,6 @@ private fun schengenOverviewContent(result: SchengenCalculationResult, formatter
         }
     }
 }
-
-/**
- * Plain state setters and getters passed in place of inline lambdas. Each writes or reads only the
- * holder it is given.
- */
-private fun addTripScreenLambda27(state: MutableState<VisaCountryOption>, v: VisaCountryOption) { state.value = v }
-
-private fun addTripScreenLambda43(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda46(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda49(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda52(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda55(state: MutableState<String>, v: String) { state.value = v }
-
-private fun tripDetailScreenLambda84(state: MutableIntState): Int = state.intValue
-
-private fun tripDetailScreenLambda85(state: MutableIntState, v: Int) { state.intValue = v }
-
-private fun tripDetailScreenLambda92(state: State<Boolean>): Boolean = state.value
-
-private fun tripDetailScreenLambda94(state: MutableState<String>): String = state.value
-
-private fun countryPickerPageLambda81(state: MutableState<String>, v: String) { state.value = v }
-
-private fun tripDetailScreenLambda97(state: MutableState<Boolean>): Boolean = state.value
-
-private fun tripDetailScreenLambda98(state: MutableState<Boolean>, v: Boolean) { state.value = v }
-
-private fun tripDetailScreenLambda100(state: MutableState<Boolean>): Boolean = state.value
-
-private fun tripDetailScreenLambda101(state: MutableState<Boolean>, v: Boolean) { state.value = v }
 
 /**
  * Only CALL and OPEN_URL use ctx. The other kinds pass a fixed key string with state to
