@@ -703,16 +703,16 @@ private fun schengenOverviewContent(result: SchengenCalculationResult, formatter
 }
 
 /**
- * Only CALL and OPEN_URL use ctx. The other kinds pass a fixed key string with state to
- * setTripDetailState, so those keys must match whatever reads state.
+ * Only CALL and OPEN_URL use ctx. The other kinds pass a fixed key string with modal to
+ * openTripDetailModal, so those keys must match the ones TripDetailScreen switches on.
  */
-internal fun tripDetailScreenPerform(record: TripRecord?, state: MutableState<String?>, ctx: Context, set: DestinationRuleSet, kind: CheckActionKind) {
+internal fun performCheckAction(record: TripRecord?, modal: MutableState<String?>, ctx: Context, rules: DestinationRuleSet, kind: CheckActionKind) {
     when (kind) {
-        CheckActionKind.ADD_PASSPORT -> setTripDetailState(state, "addPassport")
-        CheckActionKind.EDIT_PASSPORT -> setTripDetailState(state, "editPassport")
-        CheckActionKind.ADD_VISA -> setTripDetailState(state, "addVisa")
-        CheckActionKind.ADJUST_DATES -> setTripDetailState(state, "edit")
-        CheckActionKind.SCHENGEN -> setTripDetailState(state, "schengen")
+        CheckActionKind.ADD_PASSPORT -> openTripDetailModal(modal, "addPassport")
+        CheckActionKind.EDIT_PASSPORT -> openTripDetailModal(modal, "editPassport")
+        CheckActionKind.ADD_VISA -> openTripDetailModal(modal, "addVisa")
+        CheckActionKind.ADJUST_DATES -> openTripDetailModal(modal, "edit")
+        CheckActionKind.SCHENGEN -> openTripDetailModal(modal, "schengen")
         // runCatching absorbs a failed launch, such as a device with no dialer app, so the tap
         // does nothing instead of crashing.
         CheckActionKind.CALL -> runCatching {
@@ -721,17 +721,17 @@ internal fun tripDetailScreenPerform(record: TripRecord?, state: MutableState<St
         // Opens nothing when the record is null, the destination has no rule, or the rule has no
         // arrival-registration URL. A failed browser launch is absorbed the same way as CALL.
         CheckActionKind.OPEN_URL -> record?.let { r ->
-            set.ruleFor(r.destinationId)?.arrivalRegistration?.url?.let { url ->
+            rules.ruleFor(r.destinationId)?.arrivalRegistration?.url?.let { url ->
                 runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
             }
         }
     }
 }
 
-// Writes a new text value into a state holder of the trip detail screen.
-private fun setTripDetailState(state: MutableState<String?>, value: String) {
+// Opens a modal of the trip detail screen by writing its key into the modal state.
+private fun openTripDetailModal(modal: MutableState<String?>, value: String) {
     // Composables that read this state recompose when the written value counts as changed.
-    state.value = value
+    modal.value = value
 }
 
 @Composable

@@ -319,7 +319,7 @@ fun TripDetailScreen(storage: StorageService, tripId: String, onBack: () -> Unit
                     verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     SectionTitle("需要处理", "${issues.size} 项")
                     issues.forEach {
-                        CheckItemRow(it) { action -> tripDetailScreenPerform(t, modalState, context, rules, action) }
+                        CheckItemRow(it) { action -> performCheckAction(t, modalState, context, rules, action) }
                     }
                 }
             }
@@ -339,7 +339,7 @@ fun TripDetailScreen(storage: StorageService, tripId: String, onBack: () -> Unit
                     // capped at two lines.
                     if (explainedPassed) {
                         passed.forEach {
-                            CheckItemRow(it) { action -> tripDetailScreenPerform(t, modalState, context, rules, action) }
+                            CheckItemRow(it) { action -> performCheckAction(t, modalState, context, rules, action) }
                         }
                     } else {
                         Text(passed.joinToString(" · ") { it.title },
@@ -353,7 +353,7 @@ fun TripDetailScreen(storage: StorageService, tripId: String, onBack: () -> Unit
                     verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     SectionTitle("出行说明", "${info.size} 项")
                     info.forEach {
-                        CheckItemRow(it) { action -> tripDetailScreenPerform(t, modalState, context, rules, action) }
+                        CheckItemRow(it) { action -> performCheckAction(t, modalState, context, rules, action) }
                     }
                 }
             }
