@@ -239,21 +239,21 @@ internal fun nameValue(state: MutableState<String>) = state.value
 
 internal fun numberValue(state: MutableState<String>) = state.value
 
-internal fun dateValue(state: MutableState<Long>) = state.value
+internal fun expiryDateValue(state: MutableState<Long>) = state.value
 
-private fun setDateValue(state: MutableState<Long>, value: Long) {
+private fun setExpiryDateValue(state: MutableState<Long>, value: Long) {
     state.value = value
 }
 
-internal fun hasExpiryValue(state: MutableState<Boolean>) = state.value
+internal fun hasIssueDateValue(state: MutableState<Boolean>) = state.value
 
-internal fun setHasExpiryValue(state: MutableState<Boolean>, value: Boolean) {
+internal fun setHasIssueDateValue(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-internal fun expiryValue(state: MutableState<Long>) = state.value
+internal fun issueDateValue(state: MutableState<Long>) = state.value
 
-private fun setExpiryValue(state: MutableState<Long>, value: Long) {
+private fun setIssueDateValue(state: MutableState<Long>, value: Long) {
     state.value = value
 }
 
@@ -288,8 +288,8 @@ internal fun savePassport(
     val record = existing?.copy(
         holderName = name,
         passportNumber = numberValue(passportNumber).trim(),
-        issueDateMillis = if (hasExpiryValue(hasIssueDate)) expiryValue(issueDate) else null,
-        expiryDateMillis = startOfDay(dateValue(expiryDate)),
+        issueDateMillis = if (hasIssueDateValue(hasIssueDate)) issueDateValue(issueDate) else null,
+        expiryDateMillis = startOfDay(expiryDateValue(expiryDate)),
         isRetired = flagValue(isRetired),
         notes = noteValue(notes).trim(),
         updatedAtMillis = System.currentTimeMillis()
@@ -297,8 +297,8 @@ internal fun savePassport(
         memberId = memberId,
         holderName = name,
         passportNumber = numberValue(passportNumber).trim(),
-        issueDateMillis = if (hasExpiryValue(hasIssueDate)) expiryValue(issueDate) else null,
-        expiryDateMillis = startOfDay(dateValue(expiryDate)),
+        issueDateMillis = if (hasIssueDateValue(hasIssueDate)) issueDateValue(issueDate) else null,
+        expiryDateMillis = startOfDay(expiryDateValue(expiryDate)),
         isPrimary = !flagValue(isRetired),
         isRetired = flagValue(isRetired),
         notes = noteValue(notes).trim()
