@@ -65,6 +65,8 @@ import com.tellelin.app.data.model.EmbassyContact
 import androidx.compose.material.icons.filled.FlightTakeoff
 import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.material3.AlertDialog
+import com.tellelin.app.data.model.VisaRecordStatus
 
 /** 护照健康度 → 对应的 Aero 色（绿 / 琥珀 / 红）。 */
 fun PassportRecord.Health.tint(): Color = when (this) {
@@ -438,8 +440,8 @@ fun PassportDetailScreen(storage: StorageService, passportId: String, onBack: ()
  * Any status other than these two, including ones added later, falls through to the safe colour.
  */
 fun visaColor(v: VisaRecord): Color = when (v.status()) {
-    com.tellelin.app.data.model.VisaRecordStatus.EXPIRED -> AeroColors.dangerCrimson
-    com.tellelin.app.data.model.VisaRecordStatus.EXPIRING_SOON -> AeroColors.alertAmber
+    VisaRecordStatus.EXPIRED -> AeroColors.dangerCrimson
+    VisaRecordStatus.EXPIRING_SOON -> AeroColors.alertAmber
     else -> AeroColors.safeEmerald
 }
 
@@ -587,7 +589,7 @@ fun EmergencyContactCard(
 
     // The dialog is emitted after the card's Column, so it is shown only while pendingCall is set.
     pendingCall?.let { (title, showLabel, rawDial) ->
-        androidx.compose.material3.AlertDialog(
+        AlertDialog(
             onDismissRequest = { pendingCall = null },
             title = { Text(title) },
             text = { Text("即将拨打 $showLabel（国际长途，境外拨打需加国际区号）。") },
@@ -598,9 +600,9 @@ fun EmergencyContactCard(
                         // runCatching swallows a start failure such as a missing dialer, and
                         // pendingCall is cleared either way so the dialog always closes.
                         ctx.startActivity(
-                            android.content.Intent(
-                                android.content.Intent.ACTION_DIAL,
-                                android.net.Uri.parse("tel:$rawDial"),
+                            Intent(
+                                Intent.ACTION_DIAL,
+                                Uri.parse("tel:$rawDial"),
                             )
                         )
                     }
