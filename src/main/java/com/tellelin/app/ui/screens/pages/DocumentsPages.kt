@@ -440,7 +440,7 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
                                 .padding(10.dp),
                         ) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                // Any status other than ACTIVE is drawn in red.
+                                // Any health other than OK is drawn in red.
                                 Text(
                                     p.health.title,
                                     modifier = Modifier
@@ -670,7 +670,7 @@ fun SamplePreviewScreen(storage: StorageService, onBack: () -> Unit, onAddReal: 
                 SectionTitle("示例行程：30 天后去日本 7 天")
             }
             TripVerdictHeader(demoResult)
-            // INFO items are left out so the demo shows only actionable results.
+            // INFO items are left out so the demo shows only pass, warning and failure results.
             demoResult.items.filter { it.status != CheckStatus.INFO }.forEach { CheckItemRow(it, null) }
 
             Text(
