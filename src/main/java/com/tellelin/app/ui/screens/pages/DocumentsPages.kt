@@ -175,9 +175,8 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
                     // A visa on an expired passport gets rule-specific wording. If the rule is
                     // missing or its flag is null, the generic "confirm with the airline" text is
                     // used. Otherwise the per-country note table applies.
-                    val onExpired = record.isOnExpiredPassport
                     val oldTravelNote = when {
-                        onExpired -> when (rule?.acceptsVisaOnRetiredPassport) {
+                        record.isOnExpiredPassport -> when (rule?.acceptsVisaOnRetiredPassport) {
                             true -> "这张签证贴在旧护照上。${rule.name}接受旧护照签证，出行携带新旧两本护照。"
                             false -> "这张签证贴在旧护照上。${rule.name}不接受旧护照签证，需先办理移签或更新护照信息。"
                             null -> "这张签证贴在旧护照上。请携带新旧两本护照，并向航司确认是否接受。"
@@ -213,9 +212,8 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
             }
 
             // Your visa's extra reach: passport-power bonus countries
-            val bonusVisa = record.status() != VisaRecordStatus.EXPIRED
             // Expired visas never list bonus countries. An empty result hides the whole card.
-            val bonus = if (bonusVisa) {
+            val bonus = if (record.status() != VisaRecordStatus.EXPIRED) {
                 PassportPowerCalculator.bonusCountries(record)
             } else emptyList()
             if (bonus.isNotEmpty()) {
