@@ -8,7 +8,7 @@ import com.tellelin.app.data.model.PassportRecord
 internal class AddPassportSaveButton(
     private val editing: Boolean,
     private val existing: PassportRecord,
-    private val mid: String,
+    private val memberId: String,
     private val onSave: (PassportRecord) -> Unit,
     private val holderState: MutableState<String>,
     private val numberState: MutableState<String>,
@@ -27,7 +27,7 @@ internal class AddPassportSaveButton(
     operator fun invoke() {
         PrimaryBottomButton(
             text = if (editing) "保存修改" else "添加护照",
-            onClick = { savePassport(existing, mid, editing, onSave, holderState, numberState, expiryState, hasIssueState, issueState, retiredState, notesState) }
+            onClick = { savePassport(existing, memberId, editing, onSave, holderState, numberState, expiryState, hasIssueState, issueState, retiredState, notesState) }
         )
     }
 }
