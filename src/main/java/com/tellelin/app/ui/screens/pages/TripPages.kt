@@ -333,7 +333,7 @@ fun AddTripScreen(
                 // 关联签证
                 if (relevantVisas.isNotEmpty()) {
                     // "不选填"行
-                    CheckItemRow(
+                    TripGroupOptionRow(
                         label      = "不选填",
                         subtitle   = null,
                         checked    = linkedVisaId == null,
@@ -342,7 +342,7 @@ fun AddTripScreen(
                     FolderDivider(start = 16f)
 
                     relevantVisas.forEachIndexed { idx, v ->
-                        CheckItemRow(
+                        TripGroupOptionRow(
                             label      = v.countryName,
                             subtitle   = "${v.flagEmoji} ${v.category.displayName}",
                             checked    = linkedVisaId == v.id,
@@ -359,7 +359,7 @@ fun AddTripScreen(
                 // 关联护照
                 if (allPassports.size > 1) {
                     allPassports.forEachIndexed { idx, p ->
-                        CheckItemRow(
+                        TripGroupOptionRow(
                             label    = p.holderName.ifBlank { "中国护照" },
                             subtitle = "尾号 ${p.passportNumber.takeLast(4)}",
                             checked  = linkedPassportId == p.id,
@@ -461,7 +461,7 @@ fun AddTripScreen(
 
 // One selectable row of the trip-group card: a check mark shows on the chosen entry.
 @Composable
-private fun CheckItemRow(
+private fun TripGroupOptionRow(
     label: String,
     subtitle: String?,
     checked: Boolean,
