@@ -175,9 +175,8 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
                     // A visa on an expired passport gets rule-specific wording. If the rule is
                     // missing or its flag is null, the generic "confirm with the airline" text is
                     // used. Otherwise the per-country note table applies.
-                    val onExpired = record.isOnExpiredPassport
                     val oldTravelNote = when {
-                        onExpired -> when (rule?.acceptsVisaOnRetiredPassport) {
+                        record.isOnExpiredPassport -> when (rule?.acceptsVisaOnRetiredPassport) {
                             true -> "这张签证贴在旧护照上。${rule.name}接受旧护照签证，出行携带新旧两本护照。"
                             false -> "这张签证贴在旧护照上。${rule.name}不接受旧护照签证，需先办理移签或更新护照信息。"
                             null -> "这张签证贴在旧护照上。请携带新旧两本护照，并向航司确认是否接受。"
@@ -213,9 +212,8 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
             }
 
             // Your visa's extra reach: passport-power bonus countries
-            val bonusVisa = record.status() != VisaRecordStatus.EXPIRED
             // Expired visas never list bonus countries. An empty result hides the whole card.
-            val bonus = if (bonusVisa) {
+            val bonus = if (record.status() != VisaRecordStatus.EXPIRED) {
                 PassportPowerCalculator.bonusCountries(record)
             } else emptyList()
             if (bonus.isNotEmpty()) {
@@ -440,7 +438,7 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
                                 .padding(10.dp),
                         ) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                // Any status other than ACTIVE is drawn in red.
+                                // Any health other than OK is drawn in red.
                                 Text(
                                     p.health.title,
                                     modifier = Modifier
@@ -670,7 +668,7 @@ fun SamplePreviewScreen(storage: StorageService, onBack: () -> Unit, onAddReal: 
                 SectionTitle("示例行程：30 天后去日本 7 天")
             }
             TripVerdictHeader(demoResult)
-            // INFO items are left out so the demo shows only actionable results.
+            // INFO items are left out so the demo shows only pass, warning and failure results.
             demoResult.items.filter { it.status != CheckStatus.INFO }.forEach { CheckItemRow(it, null) }
 
             Text(

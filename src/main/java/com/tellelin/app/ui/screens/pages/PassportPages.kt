@@ -65,6 +65,8 @@ import com.tellelin.app.data.model.EmbassyContact
 import androidx.compose.material.icons.filled.FlightTakeoff
 import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.material3.AlertDialog
+import com.tellelin.app.data.model.VisaRecordStatus
 
 /** 护照健康度 → 对应的 Aero 色（绿 / 琥珀 / 红）。 */
 fun PassportRecord.Health.tint(): Color = when (this) {
@@ -239,21 +241,21 @@ internal fun nameValue(state: MutableState<String>) = state.value
 
 internal fun numberValue(state: MutableState<String>) = state.value
 
-internal fun dateValue(state: MutableState<Long>) = state.value
+internal fun expiryDateValue(state: MutableState<Long>) = state.value
 
-private fun setDateValue(state: MutableState<Long>, value: Long) {
+private fun setExpiryDateValue(state: MutableState<Long>, value: Long) {
     state.value = value
 }
 
-internal fun hasExpiryValue(state: MutableState<Boolean>) = state.value
+internal fun hasIssueDateValue(state: MutableState<Boolean>) = state.value
 
-internal fun setHasExpiryValue(state: MutableState<Boolean>, value: Boolean) {
+internal fun setHasIssueDateValue(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-internal fun expiryValue(state: MutableState<Long>) = state.value
+internal fun issueDateValue(state: MutableState<Long>) = state.value
 
-private fun setExpiryValue(state: MutableState<Long>, value: Long) {
+private fun setIssueDateValue(state: MutableState<Long>, value: Long) {
     state.value = value
 }
 
@@ -288,8 +290,8 @@ internal fun savePassport(
     val record = existing?.copy(
         holderName = name,
         passportNumber = numberValue(passportNumber).trim(),
-        issueDateMillis = if (hasExpiryValue(hasIssueDate)) expiryValue(issueDate) else null,
-        expiryDateMillis = startOfDay(dateValue(expiryDate)),
+        issueDateMillis = if (hasIssueDateValue(hasIssueDate)) issueDateValue(issueDate) else null,
+        expiryDateMillis = startOfDay(expiryDateValue(expiryDate)),
         isRetired = flagValue(isRetired),
         notes = noteValue(notes).trim(),
         updatedAtMillis = System.currentTimeMillis()
@@ -297,8 +299,8 @@ internal fun savePassport(
         memberId = memberId,
         holderName = name,
         passportNumber = numberValue(passportNumber).trim(),
-        issueDateMillis = if (hasExpiryValue(hasIssueDate)) expiryValue(issueDate) else null,
-        expiryDateMillis = startOfDay(dateValue(expiryDate)),
+        issueDateMillis = if (hasIssueDateValue(hasIssueDate)) issueDateValue(issueDate) else null,
+        expiryDateMillis = startOfDay(expiryDateValue(expiryDate)),
         isPrimary = !flagValue(isRetired),
         isRetired = flagValue(isRetired),
         notes = noteValue(notes).trim()
@@ -438,8 +440,8 @@ fun PassportDetailScreen(storage: StorageService, passportId: String, onBack: ()
  * Any status other than these two, including ones added later, falls through to the safe colour.
  */
 fun visaColor(v: VisaRecord): Color = when (v.status()) {
-    com.tellelin.app.data.model.VisaRecordStatus.EXPIRED -> AeroColors.dangerCrimson
-    com.tellelin.app.data.model.VisaRecordStatus.EXPIRING_SOON -> AeroColors.alertAmber
+    VisaRecordStatus.EXPIRED -> AeroColors.dangerCrimson
+    VisaRecordStatus.EXPIRING_SOON -> AeroColors.alertAmber
     else -> AeroColors.safeEmerald
 }
 
@@ -587,7 +589,7 @@ fun EmergencyContactCard(
 
     // The dialog is emitted after the card's Column, so it is shown only while pendingCall is set.
     pendingCall?.let { (title, showLabel, rawDial) ->
-        androidx.compose.material3.AlertDialog(
+        AlertDialog(
             onDismissRequest = { pendingCall = null },
             title = { Text(title) },
             text = { Text("即将拨打 $showLabel（国际长途，境外拨打需加国际区号）。") },
@@ -598,9 +600,9 @@ fun EmergencyContactCard(
                         // runCatching swallows a start failure such as a missing dialer, and
                         // pendingCall is cleared either way so the dialog always closes.
                         ctx.startActivity(
-                            android.content.Intent(
-                                android.content.Intent.ACTION_DIAL,
-                                android.net.Uri.parse("tel:$rawDial"),
+                            Intent(
+                                Intent.ACTION_DIAL,
+                                Uri.parse("tel:$rawDial"),
                             )
                         )
                     }

@@ -66,9 +66,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import com.tellelin.app.data.model.DestinationRuleSet
 import com.tellelin.app.data.model.SchengenCalculationResult
 import com.tellelin.app.data.model.SchengenCalculator
@@ -261,7 +259,7 @@ fun AddTripScreen(
         title   = if (isEditing) "编辑行程" else "添加行程",
         onBack  = onBack,
         bottomBar = {
-            TripPagesAddTripScreen4(isEditing, canSave, record, onSave, destState, allowedState, entryState, hasExitState, exitState, visaIdState, passportIdState, notesState)
+            AddTripSaveButton(isEditing, canSave, record, onSave, destState, allowedState, entryState, hasExitState, exitState, visaIdState, passportIdState, notesState)
         }
     ) {
         // ── 目的地选择卡 ───────────────────────────────────────────────────────
@@ -309,7 +307,7 @@ fun AddTripScreen(
 
         // ── 日期卡 ────────────────────────────────────────────────────────────
         FormCard {
-            TripPagesAddTripScreen5_3(entryState, datePickState, hasExitState, exitState, durationDays)
+            AddTripDateFields(entryState, datePickState, hasExitState, exitState, durationDays)
         }
 
         // ── 关联签证行程组卡 ───────────────────────────────────────────────────
@@ -335,7 +333,7 @@ fun AddTripScreen(
                 // 关联签证
                 if (relevantVisas.isNotEmpty()) {
                     // "不选填"行
-                    CheckItemRow(
+                    TripGroupOptionRow(
                         label      = "不选填",
                         subtitle   = null,
                         checked    = linkedVisaId == null,
@@ -344,7 +342,7 @@ fun AddTripScreen(
                     FolderDivider(start = 16f)
 
                     relevantVisas.forEachIndexed { idx, v ->
-                        CheckItemRow(
+                        TripGroupOptionRow(
                             label      = v.countryName,
                             subtitle   = "${v.flagEmoji} ${v.category.displayName}",
                             checked    = linkedVisaId == v.id,
@@ -361,7 +359,7 @@ fun AddTripScreen(
                 // 关联护照
                 if (allPassports.size > 1) {
                     allPassports.forEachIndexed { idx, p ->
-                        CheckItemRow(
+                        TripGroupOptionRow(
                             label    = p.holderName.ifBlank { "中国护照" },
                             subtitle = "尾号 ${p.passportNumber.takeLast(4)}",
                             checked  = linkedPassportId == p.id,
@@ -463,7 +461,7 @@ fun AddTripScreen(
 
 // One selectable row of the trip-group card: a check mark shows on the chosen entry.
 @Composable
-private fun CheckItemRow(
+private fun TripGroupOptionRow(
     label: String,
     subtitle: String?,
     checked: Boolean,
@@ -705,50 +703,16 @@ private fun schengenOverviewContent(result: SchengenCalculationResult, formatter
 }
 
 /**
- * Plain state setters and getters passed in place of inline lambdas. Each writes or reads only the
- * holder it is given.
+ * Only CALL and OPEN_URL use ctx. The other kinds pass a fixed key string with modal to
+ * openTripDetailModal, so those keys must match the ones TripDetailScreen switches on.
  */
-private fun addTripScreenLambda27(state: MutableState<VisaCountryOption>, v: VisaCountryOption) { state.value = v }
-
-private fun addTripScreenLambda43(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda46(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda49(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda52(state: MutableState<String>, v: String) { state.value = v }
-
-private fun addTripScreenLambda55(state: MutableState<String>, v: String) { state.value = v }
-
-private fun tripDetailScreenLambda84(state: MutableIntState): Int = state.intValue
-
-private fun tripDetailScreenLambda85(state: MutableIntState, v: Int) { state.intValue = v }
-
-private fun tripDetailScreenLambda92(state: State<Boolean>): Boolean = state.value
-
-private fun tripDetailScreenLambda94(state: MutableState<String>): String = state.value
-
-private fun countryPickerPageLambda81(state: MutableState<String>, v: String) { state.value = v }
-
-private fun tripDetailScreenLambda97(state: MutableState<Boolean>): Boolean = state.value
-
-private fun tripDetailScreenLambda98(state: MutableState<Boolean>, v: Boolean) { state.value = v }
-
-private fun tripDetailScreenLambda100(state: MutableState<Boolean>): Boolean = state.value
-
-private fun tripDetailScreenLambda101(state: MutableState<Boolean>, v: Boolean) { state.value = v }
-
-/**
- * Only CALL and OPEN_URL use ctx. The other kinds pass a fixed key string with state to
- * setTripDetailState, so those keys must match whatever reads state.
- */
-internal fun tripDetailScreenPerform(record: TripRecord?, state: MutableState<String?>, ctx: Context, set: DestinationRuleSet, kind: CheckActionKind) {
+internal fun performCheckAction(record: TripRecord?, modal: MutableState<String?>, ctx: Context, rules: DestinationRuleSet, kind: CheckActionKind) {
     when (kind) {
-        CheckActionKind.ADD_PASSPORT -> setTripDetailState(state, "addPassport")
-        CheckActionKind.EDIT_PASSPORT -> setTripDetailState(state, "editPassport")
-        CheckActionKind.ADD_VISA -> setTripDetailState(state, "addVisa")
-        CheckActionKind.ADJUST_DATES -> setTripDetailState(state, "edit")
-        CheckActionKind.SCHENGEN -> setTripDetailState(state, "schengen")
+        CheckActionKind.ADD_PASSPORT -> openTripDetailModal(modal, "addPassport")
+        CheckActionKind.EDIT_PASSPORT -> openTripDetailModal(modal, "editPassport")
+        CheckActionKind.ADD_VISA -> openTripDetailModal(modal, "addVisa")
+        CheckActionKind.ADJUST_DATES -> openTripDetailModal(modal, "edit")
+        CheckActionKind.SCHENGEN -> openTripDetailModal(modal, "schengen")
         // runCatching absorbs a failed launch, such as a device with no dialer app, so the tap
         // does nothing instead of crashing.
         CheckActionKind.CALL -> runCatching {
@@ -757,21 +721,21 @@ internal fun tripDetailScreenPerform(record: TripRecord?, state: MutableState<St
         // Opens nothing when the record is null, the destination has no rule, or the rule has no
         // arrival-registration URL. A failed browser launch is absorbed the same way as CALL.
         CheckActionKind.OPEN_URL -> record?.let { r ->
-            set.ruleFor(r.destinationId)?.arrivalRegistration?.url?.let { url ->
+            rules.ruleFor(r.destinationId)?.arrivalRegistration?.url?.let { url ->
                 runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
             }
         }
     }
 }
 
-// Writes a new text value into a state holder of the trip detail screen.
-private fun setTripDetailState(state: MutableState<String?>, value: String) {
+// Opens a modal of the trip detail screen by writing its key into the modal state.
+private fun openTripDetailModal(modal: MutableState<String?>, value: String) {
     // Composables that read this state recompose when the written value counts as changed.
-    state.value = value
+    modal.value = value
 }
 
 @Composable
-internal fun TripPagesAddTripScreen4(editing: Boolean, canSave: Boolean, existing: TripRecord?, onSave: (TripRecord) -> Unit, dest: MutableState<VisaCountryOption?>, allowed: MutableState<String>, entry: MutableState<Long>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, visaId: MutableState<String?>, passportId: MutableState<String?>, notes: MutableState<String>) {
+internal fun AddTripSaveButton(editing: Boolean, canSave: Boolean, existing: TripRecord?, onSave: (TripRecord) -> Unit, dest: MutableState<VisaCountryOption?>, allowed: MutableState<String>, entry: MutableState<Long>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, visaId: MutableState<String?>, passportId: MutableState<String?>, notes: MutableState<String>) {
     // Only the plain parameters are keys. The field states are read through .value at click time,
     // so later edits are picked up without rebuilding the lambda.
     PrimaryBottomButton(if (editing) "保存并重新核查" else "开始核查", canSave, remember(existing, editing, onSave) { save@{
@@ -808,11 +772,11 @@ internal fun TripPagesAddTripScreen4(editing: Boolean, canSave: Boolean, existin
 }
 
 @Composable
-internal fun ColumnScope.TripPagesAddTripScreen5_3(entry: MutableState<Long>, datePick: MutableState<String?>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, planned: Int?) {
+internal fun ColumnScope.AddTripDateFields(entry: MutableState<Long>, datePick: MutableState<String?>, hasExit: MutableState<Boolean>, exit: MutableState<Long>, planned: Int?) {
     // datePick is set to "entry" or "exit" to name the date the picker changes.
     FieldRow("入境日期", entry.value.fmtDate(), { datePick.value = "entry" })
     FormDivider()
-    FieldRow("已确定离境日期", "", trailing = { TripPagesAddTripScreen5_3_2(hasExit) })
+    FieldRow("已确定离境日期", "", trailing = { AddTripExitDateSwitch(hasExit) })
     // Exit rows show only while the switch is on. Otherwise a hint says checks still run without
     // it.
     if (hasExit.value) {
@@ -830,7 +794,7 @@ internal fun ColumnScope.TripPagesAddTripScreen5_3(entry: MutableState<Long>, da
 }
 
 @Composable
-internal fun TripPagesAddTripScreen5_3_2(hasExit: MutableState<Boolean>) {
+internal fun AddTripExitDateSwitch(hasExit: MutableState<Boolean>) {
     // Switching off keeps the exit value, but save then stores a null exit date.
     Switch(hasExit.value, { hasExit.value = it }, colors = SwitchDefaults.colors(checkedTrackColor = AeroColors.primary))
 }
