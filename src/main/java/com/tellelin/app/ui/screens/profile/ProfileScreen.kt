@@ -66,7 +66,7 @@ fun ProfileScreen(storage: StorageService) {
                     ProfileCardItem(hasFull, dest)
                 }
                 item {
-                    ProfileSectionThree(hasFull, dest)
+                    ProfileServiceDeductionCard(hasFull, dest)
                 }
                 item {
                     ProfileSupportItem(context)
@@ -78,7 +78,7 @@ fun ProfileScreen(storage: StorageService) {
                     Card { ProfileDataColumn(passports, records, trips) }
                 }
                 item {
-                    ProfileSectionSeven(rules)
+                    ProfileRuleLibraryCard(rules)
                 }
             }
         }

@@ -59,7 +59,7 @@ fun ColumnScope.ProfileCardItemContent(hasFull: State<Boolean>, dest: MutableSta
 
 /** The service deduction card; the page it opens is information, not a full-version feature. */
 @Composable
-fun ProfileSectionThree(@Suppress("UNUSED_PARAMETER") hasFull: State<Boolean>, dest: MutableState<String?>) {
+fun ProfileServiceDeductionCard(@Suppress("UNUSED_PARAMETER") hasFull: State<Boolean>, dest: MutableState<String?>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
@@ -87,7 +87,7 @@ fun ProfileFamilyButtonLabel() {
 
 /** Version of the bundled destination rules. */
 @Composable
-fun ProfileSectionSeven(rules: DestinationRuleSet) {
+fun ProfileRuleLibraryCard(rules: DestinationRuleSet) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
