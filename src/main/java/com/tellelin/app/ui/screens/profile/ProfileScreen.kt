@@ -63,7 +63,7 @@ fun ProfileScreen(storage: StorageService) {
                     }
                 }
                 item {
-                    ProfileCardItem(hasFull, dest)
+                    ProfilePowerItem(hasFull, dest)
                 }
                 item {
                     ProfileServiceDeductionCard(hasFull, dest)

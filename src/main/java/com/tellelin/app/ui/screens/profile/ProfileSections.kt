@@ -40,9 +40,9 @@ fun ProfileNotice() {
     )
 }
 
-/** Content of [ProfileCardItem]: passport power, a full-version feature. */
+/** Content of [ProfilePowerItem]: passport power, a full-version feature. */
 @Composable
-fun ColumnScope.ProfileCardItemContent(hasFull: State<Boolean>, dest: MutableState<String?>) {
+fun ColumnScope.ProfilePowerCardContent(hasFull: State<Boolean>, dest: MutableState<String?>) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text("护照通行力", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         Text("按本人已持签证估算可前往的国家与地区", color = textSecondary, fontSize = 11.sp)

@@ -13,7 +13,7 @@ import com.tellelin.app.ui.theme.cream
 
 @Composable
 fun LazyItemScope.ProfileSupportItem(context: Context) {
-    // Same shape and colour as ProfileCardItem, so the profile cards look alike.
+    // Same shape and colour as ProfilePowerItem, so the profile cards look alike.
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),

@@ -16,13 +16,13 @@ import com.tellelin.app.ui.theme.cream
  * Callable only inside a lazy list item, since it extends LazyItemScope.
  */
 @Composable
-fun LazyItemScope.ProfileCardItem(hasFull: State<Boolean>, dest: MutableState<String?>) {
+fun LazyItemScope.ProfilePowerItem(hasFull: State<Boolean>, dest: MutableState<String?>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
         colors = CardDefaults.cardColors(containerColor = cream),
     ) {
         // Hands over the state holders rather than their values, so the content can set dest.
-        ProfileCardItemContent(hasFull = hasFull, dest = dest)
+        ProfilePowerCardContent(hasFull = hasFull, dest = dest)
     }
 }
