@@ -9,7 +9,7 @@ import com.tellelin.app.ui.theme.textPrimary
 
 internal object ComposableSingletonsHomeScreen {
     /** Settings icon of the home top bar. */
-    internal var `lambda$5`: @Composable () -> Unit = {
+    internal var settingsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Settings, contentDescription = "设置", tint = textPrimary)
     }
 }

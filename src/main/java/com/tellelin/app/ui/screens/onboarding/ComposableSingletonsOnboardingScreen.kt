@@ -10,7 +10,7 @@ internal object ComposableSingletonsOnboardingScreen {
     /**
      * Declared as var, so reassigning it changes the label for every later reader.
      */
-    internal var `lambda$1`: @Composable RowScope.() -> Unit = {
+    internal var skipLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "跳过",
             color = textSecondary
