@@ -208,13 +208,13 @@ internal class AddVisaScreenBodyLambda(
         record: VisaRecord?,
         activity: Activity?,
         onSave: (VisaRecord) -> Unit,
-        country: androidx.compose.runtime.MutableState<VisaCountryOption?>,
-        reminderDays: androidx.compose.runtime.MutableState<Int>,
-        category: androidx.compose.runtime.MutableState<VisaRecordCategory>,
-        entryType: androidx.compose.runtime.MutableState<TelleLinEntryType>,
-        issueMillis: androidx.compose.runtime.MutableState<Long>,
-        expiryMillis: androidx.compose.runtime.MutableState<Long>,
-        reminderEnabled: androidx.compose.runtime.MutableState<Boolean>,
+        country: MutableState<VisaCountryOption?>,
+        reminderDays: MutableState<Int>,
+        category: MutableState<VisaRecordCategory>,
+        entryType: MutableState<TelleLinEntryType>,
+        issueMillis: MutableState<Long>,
+        expiryMillis: MutableState<Long>,
+        reminderEnabled: MutableState<Boolean>,
     ) {
         // The save button is disabled without a country, yet this return still keeps a null
         // selection from producing a record.
