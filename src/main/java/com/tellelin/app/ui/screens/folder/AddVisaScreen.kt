@@ -79,7 +79,7 @@ fun AddVisaScreen(initial: VisaRecord?, onSave: (VisaRecord) -> Unit, onBack: ()
 
 /** 表单顶部的说明条。 */
 @Composable
-fun LaserScanningHeader() {
+fun AddVisaFormHeader() {
     Column(
         Modifier
             .fillMaxWidth()

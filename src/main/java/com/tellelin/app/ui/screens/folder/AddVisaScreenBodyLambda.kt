@@ -66,7 +66,7 @@ internal class AddVisaScreenBodyLambda(
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            LaserScanningHeader()
+            AddVisaFormHeader()
 
             OutlinedTextField(
                 value = search.value,
