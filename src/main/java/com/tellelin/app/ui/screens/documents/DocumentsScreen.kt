@@ -61,6 +61,7 @@ import com.tellelin.app.ui.theme.cream
 import com.tellelin.app.ui.theme.ink
 import com.tellelin.app.ui.theme.textPrimary
 import com.tellelin.app.ui.theme.textSecondary
+import kotlin.math.abs
 
 @Composable
 fun DocumentsScreen(storage: StorageService) {
@@ -431,7 +432,7 @@ fun PassportCard(p: PassportRecord) {
                 Column(horizontalAlignment = Alignment.End) {
                     Text(if (sixMonth >= 0) "距 6 个月安全线" else "已过 6 个月安全线", fontSize = 10.sp, color = textSecondary)
                     Text(
-                        "${kotlin.math.abs(sixMonth)} 天",
+                        "${abs(sixMonth)} 天",
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
                         color = stripColor,

@@ -1,5 +1,6 @@
 package com.tellelin.app.ui.screens.documents
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -58,7 +59,7 @@ internal class DocumentsScreenItemContent(private val plusMenu: MutableState<Boo
                     val c = MaterialTheme.colorScheme.primary
                     // The color is read outside the Canvas because its draw block is not
                     // composable and cannot read MaterialTheme.
-                    androidx.compose.foundation.Canvas(Modifier.size(28.dp)) {
+                    Canvas(Modifier.size(28.dp)) {
                         drawCircle(c)
                     }
                     // Drawn after the circle, so the white plus sits on top of it.
