@@ -177,10 +177,9 @@ fun DocumentsScreen(storage: StorageService) {
     val realRecords = visaRecords.filter { it.isReal }
     val isEmpty = passports.isEmpty() && realRecords.isEmpty()
 
-    val allPowerRecords = visaRecords
     // Recomputed only when visaRecords is replaced, which happens on reload.
-    val powerResult = remember(allPowerRecords) {
-        PassportPowerCalculator.calculate(allPowerRecords.filter { it.memberId == null })
+    val powerResult = remember(visaRecords) {
+        PassportPowerCalculator.calculate(visaRecords.filter { it.memberId == null })
     }
 
     // The passport shown is the selected member's non-retired passport with the latest expiry.
