@@ -69,9 +69,8 @@ fun PassportPowerScreen(
 
     // Rebuilt when either the result or the selected region changes.
     val displayedCountries = remember(result, selectedRegion) {
-        val filtered = if (selectedRegion == null) result.countries
+        if (selectedRegion == null) result.countries
         else result.countries.filter { it.region == selectedRegion }
-        filtered
     }
 
     Scaffold(
