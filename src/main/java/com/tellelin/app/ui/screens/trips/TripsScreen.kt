@@ -66,7 +66,6 @@ fun TripsScreen(storage: StorageService) {
     // to call reload(), or the list goes stale.
     var trips by remember { mutableStateOf(storage.loadTrips()) }
     var selectedTrip by remember { mutableStateOf<TripRecord?>(null) }
-    var activePageParam by remember { mutableStateOf<String?>(null) }
     val rules = remember { storage.loadBundledRules() }
     var adding by remember { mutableStateOf(false) }
     var schengen by remember { mutableStateOf(false) }
