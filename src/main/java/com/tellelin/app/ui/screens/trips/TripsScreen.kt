@@ -177,14 +177,14 @@ fun TripsScreen(storage: StorageService) {
                 .minByOrNull { it.entryDateMillis }
 
         // Null when no trip is ongoing or planned. The header above is still shown.
-        currentTrip?.let { ct ->
+        currentTrip?.let { current ->
             item {
                 CurrentTripRow(
-                    trip = ct,
+                    trip = current,
                     storage = storage,
                     rules = rules,
                     trips = trips,
-                    onSelect = { selectedTrip = ct }
+                    onSelect = { selectedTrip = current }
                 )
             }
         }
