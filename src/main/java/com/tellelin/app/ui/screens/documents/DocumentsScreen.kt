@@ -61,6 +61,7 @@ import com.tellelin.app.ui.theme.cream
 import com.tellelin.app.ui.theme.ink
 import com.tellelin.app.ui.theme.textPrimary
 import com.tellelin.app.ui.theme.textSecondary
+import kotlin.math.abs
 
 @Composable
 fun DocumentsScreen(storage: StorageService) {
@@ -176,10 +177,9 @@ fun DocumentsScreen(storage: StorageService) {
     val realRecords = visaRecords.filter { it.isReal }
     val isEmpty = passports.isEmpty() && realRecords.isEmpty()
 
-    val allPowerRecords = visaRecords
     // Recomputed only when visaRecords is replaced, which happens on reload.
-    val powerResult = remember(allPowerRecords) {
-        PassportPowerCalculator.calculate(allPowerRecords.filter { it.memberId == null })
+    val powerResult = remember(visaRecords) {
+        PassportPowerCalculator.calculate(visaRecords.filter { it.memberId == null })
     }
 
     // The passport shown is the selected member's non-retired passport with the latest expiry.
@@ -431,7 +431,7 @@ fun PassportCard(p: PassportRecord) {
                 Column(horizontalAlignment = Alignment.End) {
                     Text(if (sixMonth >= 0) "距 6 个月安全线" else "已过 6 个月安全线", fontSize = 10.sp, color = textSecondary)
                     Text(
-                        "${kotlin.math.abs(sixMonth)} 天",
+                        "${abs(sixMonth)} 天",
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
                         color = stripColor,

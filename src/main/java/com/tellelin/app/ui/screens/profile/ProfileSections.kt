@@ -40,9 +40,9 @@ fun ProfileNotice() {
     )
 }
 
-/** Content of [ProfileCardItem]: passport power, a full-version feature. */
+/** Content of [ProfilePowerItem]: passport power, a full-version feature. */
 @Composable
-fun ColumnScope.ProfileCardItemContent(hasFull: State<Boolean>, dest: MutableState<String?>) {
+fun ColumnScope.ProfilePowerCardContent(hasFull: State<Boolean>, dest: MutableState<String?>) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text("护照通行力", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         Text("按本人已持签证估算可前往的国家与地区", color = textSecondary, fontSize = 11.sp)
@@ -59,7 +59,7 @@ fun ColumnScope.ProfileCardItemContent(hasFull: State<Boolean>, dest: MutableSta
 
 /** The service deduction card; the page it opens is information, not a full-version feature. */
 @Composable
-fun ProfileSectionThree(@Suppress("UNUSED_PARAMETER") hasFull: State<Boolean>, dest: MutableState<String?>) {
+fun ProfileServiceDeductionCard(@Suppress("UNUSED_PARAMETER") hasFull: State<Boolean>, dest: MutableState<String?>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
@@ -87,7 +87,7 @@ fun ProfileFamilyButtonLabel() {
 
 /** Version of the bundled destination rules. */
 @Composable
-fun ProfileSectionSeven(rules: DestinationRuleSet) {
+fun ProfileRuleLibraryCard(rules: DestinationRuleSet) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
