@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.sp
 import com.tellelin.app.data.model.VisaRecord
 import com.tellelin.app.data.model.VisaRecordStatus
 import com.tellelin.app.ui.theme.AeroColors
+import kotlin.math.abs
 
 /** 签证「票根」卡：国旗与国家、类型与入境次数、签发到期、剩余天数与状态。 */
 @Composable
@@ -64,7 +65,7 @@ fun FolioTicketCard(record: VisaRecord) {
                 }
                 Column(horizontalAlignment = Alignment.End) {
                     Text(if (status == VisaRecordStatus.EXPIRED) "已过期" else "剩余", color = Color.White.copy(alpha = 0.7f), fontSize = 10.sp)
-                    Text("${kotlin.math.abs(record.daysUntilExpiry)} 天", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                    Text("${abs(record.daysUntilExpiry)} 天", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
