@@ -152,8 +152,7 @@ object FolderShare {
                 // Normalised by the section height so the mask scales with h.
                 val ny = (row * step + step / 2) / h
                 val nx = x / dotW
-                val onLand = isLand(nx, ny)
-                if (!onLand) continue
+                if (!isLand(nx, ny)) continue
                 // highlight one zone faintly in gold
                 val hot = ny > 0.28f && ny < 0.48f && nx > 0.68f && nx < 0.83f
                 p.color = withAlpha(if (hot) HERO_GOLD else Color.WHITE, if (hot) 0.32f else 0.11f)
@@ -249,8 +248,7 @@ object FolderShare {
         text(c, "✦ 签证含金量", 60f, y + 70f, 42f, INK, Typeface.BOLD)
         // This counts the non-expired records passed in, not the highlight cards, so the two
         // numbers can differ.
-        val heldN = records.size
-        text(c, "$heldN 张有效", W - 60f, y + 70f, 33f, TEXT_MED, align = Paint.Align.RIGHT)
+        text(c, "${records.size} 张有效", W - 60f, y + 70f, 33f, TEXT_MED, align = Paint.Align.RIGHT)
 
         var cardY = y + 110f
         // This must stay equal to the per-card height budgeted in render. The drawn card is 30 px
