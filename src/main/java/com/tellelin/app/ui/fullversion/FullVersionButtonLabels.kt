@@ -10,8 +10,8 @@ import com.tellelin.app.ui.theme.AeroColors
 /**
  * Shared button labels held as single lambda instances, so every use passes the same object.
  */
-internal object ComposableSingletonsFullVersionUiKt {
-    val lambda1: @Composable (RowScope.() -> Unit) = @Composable {
+internal object FullVersionButtonLabels {
+    val restorePurchaseSmallLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "恢复购买",
             fontSize = 13.sp,
@@ -19,30 +19,32 @@ internal object ComposableSingletonsFullVersionUiKt {
         )
     }
     /**
-     * The price is part of the label text, so changing it means editing both lambda2 and lambda5.
+     * The price is part of the label text, so changing it means editing both unlockWithPriceLabel
+     * and buyWithPriceLabel.
      */
-    val lambda2: @Composable (RowScope.() -> Unit) = @Composable {
+    val unlockWithPriceLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "解锁完整版 ¥18",
             fontWeight = FontWeight.Bold
         )
     }
     /**
-     * Same text as lambda1 but without 13.sp, so it takes the surrounding text size.
+     * Same text as restorePurchaseSmallLabel but without 13.sp, so it takes the surrounding text
+     * size.
      */
-    val lambda3: @Composable (RowScope.() -> Unit) = @Composable {
+    val restorePurchaseLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "恢复购买",
             color = AeroColors.primary
         )
     }
-    val lambda4: @Composable (RowScope.() -> Unit) = @Composable {
+    val unlockLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "解锁完整版",
             fontWeight = FontWeight.Bold
         )
     }
-    val lambda5: @Composable (RowScope.() -> Unit) = @Composable {
+    val buyWithPriceLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "购买完整版 ¥18",
             fontWeight = FontWeight.Bold
