@@ -32,9 +32,8 @@ object ZhenggaiReviewPrompt {
     }
 
     fun completionMoment(activity: Activity, moment: String) {
-        val ctx = activity
-        noteLaunch(ctx)
-        val p = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        noteLaunch(activity)
+        val p = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         // noteLaunch just above has written FIRST, so this fallback only yields a zero age, which
         // returns early.
         val firstLaunch = p.getLong(FIRST, System.currentTimeMillis())
@@ -44,7 +43,7 @@ object ZhenggaiReviewPrompt {
         // this moment.
         p.edit().putBoolean(ASKED + moment, true).apply()
 
-        val manager = ReviewManagerFactory.create(ctx)
+        val manager = ReviewManagerFactory.create(activity)
         manager.requestReviewFlow().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 // Tracked once Play hands back a request; Play may still show no dialog.
