@@ -5,42 +5,42 @@ import org.json.JSONObject
 
 fun JSONObject.toAssistantStore(): AssistantStore {
     // 兼容两种外层：{data:{version,cards}} 与 {version,cards}。
-    val obj = if (has("data") && optJSONObject("data") != null) optJSONObject("data")!! else this
-    val arr = obj.optJSONArray("cards") ?: JSONArray()
+    val storeJson = if (has("data") && optJSONObject("data") != null) optJSONObject("data")!! else this
+    val cardsJson = storeJson.optJSONArray("cards") ?: JSONArray()
     // 停用的卡片直接跳过，不解析其内容
-    val cards = (0 until arr.length()).mapNotNull { i ->
-        val o = arr.getJSONObject(i)
+    val cards = (0 until cardsJson.length()).mapNotNull { i ->
+        val cardJson = cardsJson.getJSONObject(i)
         // A card without "enabled" counts as enabled, so every card kept here is enabled.
-        if (!o.optBoolean("enabled", true)) return@mapNotNull null
-        val tags = o.optJSONObject("tags") ?: JSONObject()
-        val linksArr = o.optJSONArray("links") ?: JSONArray()
+        if (!cardJson.optBoolean("enabled", true)) return@mapNotNull null
+        val tags = cardJson.optJSONObject("tags") ?: JSONObject()
+        val linksJson = cardJson.optJSONArray("links") ?: JSONArray()
         AssistantCard(
-            id = o.optString("id"),
-            app = o.optString("app", "visa"),
-            question = o.optString("question"),
-            keywords = tagsList(o.optJSONArray("keywords")),
-            summary = o.optString("summary"),
-            bullets = tagsList(o.optJSONArray("bullets")),
-            links = (0 until linksArr.length()).map { j ->
-                val l = linksArr.getJSONObject(j)
-                val p = l.optJSONObject("params")
+            id = cardJson.optString("id"),
+            app = cardJson.optString("app", "visa"),
+            question = cardJson.optString("question"),
+            keywords = tagsList(cardJson.optJSONArray("keywords")),
+            summary = cardJson.optString("summary"),
+            bullets = tagsList(cardJson.optJSONArray("bullets")),
+            links = (0 until linksJson.length()).map { j ->
+                val linkJson = linksJson.getJSONObject(j)
+                val paramsJson = linkJson.optJSONObject("params")
                 AssistantLink(
-                    title = l.optString("title"),
-                    route = l.optString("route"),
-                    subpage = l.optString("subpage").ifBlank { null },
-                    params = if (p == null) emptyMap() else buildMap { p.keys()?.forEach { k -> put(k, p.optString(k)) } },
-                    style = l.optString("style").ifBlank { null },
+                    title = linkJson.optString("title"),
+                    route = linkJson.optString("route"),
+                    subpage = linkJson.optString("subpage").ifBlank { null },
+                    params = if (paramsJson == null) emptyMap() else buildMap { paramsJson.keys()?.forEach { key -> put(key, paramsJson.optString(key)) } },
+                    style = linkJson.optString("style").ifBlank { null },
                 )
             },
             destinations = tagsList(tags.optJSONArray("destination")),
             pages = tagsList(tags.optJSONArray("page")),
             stages = tagsList(tags.optJSONArray("stage")),
-            priority = o.optInt("priority"),
+            priority = cardJson.optInt("priority"),
             enabled = true,
         )
     }
     // A missing version reads as 0.
-    return AssistantStore(version = obj.optInt("version"), cards = cards)
+    return AssistantStore(version = storeJson.optInt("version"), cards = cards)
 }
 
 private fun tagsList(arr: JSONArray?): List<String> {
