@@ -18,9 +18,9 @@ fun JSONObject.toAssistantStore(): AssistantStore {
             id = cardJson.optString("id"),
             app = cardJson.optString("app", "visa"),
             question = cardJson.optString("question"),
-            keywords = tagsList(cardJson.optJSONArray("keywords")),
+            keywords = stringList(cardJson.optJSONArray("keywords")),
             summary = cardJson.optString("summary"),
-            bullets = tagsList(cardJson.optJSONArray("bullets")),
+            bullets = stringList(cardJson.optJSONArray("bullets")),
             links = (0 until linksJson.length()).map { j ->
                 val linkJson = linksJson.getJSONObject(j)
                 val paramsJson = linkJson.optJSONObject("params")
@@ -32,9 +32,9 @@ fun JSONObject.toAssistantStore(): AssistantStore {
                     style = linkJson.optString("style").ifBlank { null },
                 )
             },
-            destinations = tagsList(tags.optJSONArray("destination")),
-            pages = tagsList(tags.optJSONArray("page")),
-            stages = tagsList(tags.optJSONArray("stage")),
+            destinations = stringList(tags.optJSONArray("destination")),
+            pages = stringList(tags.optJSONArray("page")),
+            stages = stringList(tags.optJSONArray("stage")),
             priority = cardJson.optInt("priority"),
             enabled = true,
         )
@@ -43,9 +43,9 @@ fun JSONObject.toAssistantStore(): AssistantStore {
     return AssistantStore(version = storeJson.optInt("version"), cards = cards)
 }
 
-private fun tagsList(arr: JSONArray?): List<String> {
-    if (arr == null) return emptyList()
-    return (0 until arr.length()).map { arr.optString(it) }
+private fun stringList(array: JSONArray?): List<String> {
+    if (array == null) return emptyList()
+    return (0 until array.length()).map { array.optString(it) }
 }
 
 /** 当前 app 可用的卡片（app="all"/"*" 通配亦保留）。 */
