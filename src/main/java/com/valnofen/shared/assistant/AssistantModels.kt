@@ -57,18 +57,18 @@ fun AssistantStore.forApp(appId: String): List<AssistantCard> =
  * 标签"加分不硬筛"——标签缺失不排除，匹配越多越靠前；目的地标签为空视为通用加小分。
  */
 fun List<AssistantCard>.suggest(page: String, destination: String, stage: String): List<AssistantCard> {
-    val p = page.lowercase(); val d = destination.lowercase(); val s = stage.lowercase()
-    return map { c ->
-        var score = c.priority / 10
+    val lowerPage = page.lowercase(); val lowerDestination = destination.lowercase(); val lowerStage = stage.lowercase()
+    return map { card ->
+        var score = card.priority / 10
         // Matching works both ways: page "visa_form" matches tag "visa", and page "visa" matches
         // tag "visa_form".
-        if (p.isNotBlank() && c.pages.any { it.lowercase().let { x -> p.contains(x) || x.contains(p) } }) score += 50
+        if (lowerPage.isNotBlank() && card.pages.any { it.lowercase().let { tag -> lowerPage.contains(tag) || tag.contains(lowerPage) } }) score += 50
         // A card with destination tags that do not match gets nothing, which is less than an
         // untagged card's 10.
-        if (c.destinations.isEmpty()) score += 10
-        else if (d.isNotBlank() && c.destinations.any { it.lowercase().let { x -> d.contains(x) || x.contains(d) } }) score += 30
-        if (s.isNotBlank() && c.stages.any { it.lowercase().let { x -> s.contains(x) || x.contains(s) } }) score += 20
-        c to score
+        if (card.destinations.isEmpty()) score += 10
+        else if (lowerDestination.isNotBlank() && card.destinations.any { it.lowercase().let { tag -> lowerDestination.contains(tag) || tag.contains(lowerDestination) } }) score += 30
+        if (lowerStage.isNotBlank() && card.stages.any { it.lowercase().let { tag -> lowerStage.contains(tag) || tag.contains(lowerStage) } }) score += 20
+        card to score
     }.sortedByDescending { it.second }.map { it.first }.take(3)
 }
 
@@ -76,8 +76,8 @@ fun List<AssistantCard>.suggest(page: String, destination: String, stage: String
 fun List<AssistantCard>.search(query: String): List<AssistantCard> {
     val q = query.trim().lowercase()
     if (q.isEmpty()) return emptyList()
-    return this.filter { c ->
-        val hay = (listOf(c.question) + c.keywords).joinToString(" ").lowercase()
+    return this.filter { card ->
+        val hay = (listOf(card.question) + card.keywords).joinToString(" ").lowercase()
         hay.contains(q)
     }.sortedByDescending { it.priority }.take(5)
 }
