@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun submitFeedbackOnIo(
     context: Context,
-    trimmed: String,
+    content: String,
     page: String,
     destination: String,
     typeState: MutableState<String>,
@@ -21,7 +21,7 @@ internal suspend fun submitFeedbackOnIo(
     AigoAssistantRepository.submitFeedback(
         context,
         typeState.value,
-        trimmed,
+        content,
         contactState.value.ifBlank { null },
         page,
         destination,
