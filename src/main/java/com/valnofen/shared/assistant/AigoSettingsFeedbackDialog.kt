@@ -90,16 +90,14 @@ fun AigoSettingsFeedbackDialog(
             sending = true
             scope.launch {
               // No contact is sent from here.
-              val r =
-                submitAigoFeedback(
-                  page = page,
-                  content = trimmed,
-                  contact = null,
-                  destination = destination,
-                )
-              // Failure also fills done, so either outcome swaps the form for a message with only
-              // Close; an exception without a message falls back to a generic text.
-              r
+              submitAigoFeedback(
+                page = page,
+                content = trimmed,
+                contact = null,
+                destination = destination,
+              )
+                // Failure also fills done, so either outcome swaps the form for a message with only
+                // Close; an exception without a message falls back to a generic text.
                 .onSuccess { done = it }
                 .onFailure { done = it.message ?: if (english) "Submit failed" else "提交失败" }
               // Cleared only after the result is stored; until then Submit stays disabled, so a
