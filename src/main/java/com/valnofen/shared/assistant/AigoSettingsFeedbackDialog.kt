@@ -111,8 +111,8 @@ fun AigoSettingsFeedbackDialog(
     dismissButton = {
       if (done == null) {
         TextButton(onClick = {
-          val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-          cm.setPrimaryClip(ClipData.newPlainText("wechat", wechatId))
+          val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+          clipboard.setPrimaryClip(ClipData.newPlainText("wechat", wechatId))
           onDismiss()
         }) {
           Text(if (english) "Copy WeChat & close" else "复制微信并关闭")
