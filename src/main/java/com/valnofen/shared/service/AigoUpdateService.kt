@@ -33,8 +33,7 @@ object AigoUpdateService {
         try {
             // Encoding keeps characters like '+' or spaces in the version intact in the query.
             val encodedVersion = URLEncoder.encode(currentVersion, "UTF-8")
-            val urlStr = "${AigoConfig.effectiveBaseURL}/api/v2/common/android/version?appId=${AigoConfig.appId}&current=$encodedVersion"
-            val url = URL(urlStr)
+            val url = URL("${AigoConfig.effectiveBaseURL}/api/v2/common/android/version?appId=${AigoConfig.appId}&current=$encodedVersion")
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.setRequestProperty("Accept", "application/json")
