@@ -2,7 +2,6 @@ package com.valnofen.shared.service
 
 import android.content.Context
 import java.io.File
-import kotlin.text.Regex
 
 object AigoOfflineCache {
     private var cacheDir: File? = null
