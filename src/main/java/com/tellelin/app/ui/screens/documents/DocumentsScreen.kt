@@ -43,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tellelin.app.data.fullversion.FullVersionService
+import com.tellelin.app.data.model.FamilyMember
 import com.tellelin.app.data.model.PassportPowerCalculator
 import com.tellelin.app.data.model.PassportRecord
 import com.tellelin.app.data.model.VisaRecord
@@ -71,7 +72,7 @@ fun DocumentsScreen(storage: StorageService) {
     var route by remember { mutableStateOf<Pair<String, String?>?>(null) } // screen to id
     var selectedMemberId by remember { mutableStateOf<String?>(null) }
     // The owner's documents (本人) are stored without a member id.
-    val storedMemberId = selectedMemberId?.takeIf { it != "primary_self" }
+    val storedMemberId = selectedMemberId?.takeIf { it != FamilyMember.PRIMARY_ID }
     var selectedStatus by remember { mutableStateOf<VisaRecordStatus?>(null) }
     var showAddMenu by remember { mutableStateOf(false) }
     val hasFull by FullVersionService.hasFullVersion.collectAsState()
@@ -190,7 +191,7 @@ fun DocumentsScreen(storage: StorageService) {
 
     // Without a selected member, records of the account owner are shown.
     val memberRecords = realRecords.filter {
-        if (selectedMemberId == null) it.memberId == null || it.memberId == "primary_self"
+        if (selectedMemberId == null) it.memberId == null || it.memberId == FamilyMember.PRIMARY_ID
         else it.memberId == storedMemberId
     }
 

@@ -341,8 +341,8 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
     LaunchedEffect(Unit) { FolderAnalytics.track("family_vault_view", "family") }
 
     // Documents without a member belong to the primary member
-    fun passportsOf(m: FamilyMember) = passports.filter { it.memberId == m.id || (m.id == "primary_self" && it.memberId == null) }
-    fun visasOf(m: FamilyMember) = visas.filter { it.memberId == m.id || (m.id == "primary_self" && it.memberId == null) }
+    fun passportsOf(m: FamilyMember) = passports.filter { it.memberId == m.id || (m.id == FamilyMember.PRIMARY_ID && it.memberId == null) }
+    fun visasOf(m: FamilyMember) = visas.filter { it.memberId == m.id || (m.id == FamilyMember.PRIMARY_ID && it.memberId == null) }
 
     // Adding members needs the full version; otherwise show the paywall
     fun requestAdd() {
@@ -361,7 +361,7 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
         AddPassportScreen(
             storage,
             null,
-            pf.id.takeIf { it != "primary_self" },
+            pf.id.takeIf { it != FamilyMember.PRIMARY_ID },
             { rec ->
                 storage.addPassport(rec)
                 passportFor = null
@@ -378,7 +378,7 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
         AddVisaScreen(
             initial = null,
             onSave = { rec ->
-                storage.addRecord(rec.copy(memberId = vf.id.takeIf { it != "primary_self" }))
+                storage.addRecord(rec.copy(memberId = vf.id.takeIf { it != FamilyMember.PRIMARY_ID }))
                 visaFor = null
                 refresh++
             },
@@ -413,7 +413,7 @@ fun FamilyVaultScreen(storage: StorageService, onBack: () -> Unit) {
                     }
                     // The primary member has no remove button, so its documents cannot be
                     // bulk-deleted through this screen.
-                    if (m.id != "primary_self") {
+                    if (m.id != FamilyMember.PRIMARY_ID) {
                         TextButton(onClick = { removing = m }) {
                             Icon(Icons.Filled.PersonRemove, null, tint = AeroColors.alertRed, modifier = Modifier.size(16.dp))
                             Text("移除", color = AeroColors.alertRed, fontSize = 12.sp)
