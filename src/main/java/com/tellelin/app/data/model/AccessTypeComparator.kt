@@ -6,8 +6,8 @@ import kotlin.comparisons.compareValues
 class AccessTypeComparator<T> : Comparator<T> {
     override fun compare(first: T, second: T): Int {
         // Both elements must be AccessibleCountry, or the cast throws ClassCastException.
-        val a = (first as AccessibleCountry).accessType.getSortOrder()
-        val b = (second as AccessibleCountry).accessType.getSortOrder()
+        val a = (first as AccessibleCountry).accessType.sortOrder
+        val b = (second as AccessibleCountry).accessType.sortOrder
         return compareValues(a, b)
     }
 }

@@ -8,7 +8,7 @@ enum class CountryAccessType {
     TRANSIT_VISA;       // 有条件免签
 
     /** 分组排序值（HELD_VISA → VISA_FREE → VISA_ON_ARRIVAL → E_VISA → TRANSIT_VISA） */
-    fun getSortOrder(): Int = when (this) {
+    val sortOrder: Int get() = when (this) {
         VISA_FREE -> 1
         VISA_ON_ARRIVAL -> 2
         E_VISA -> 3
@@ -19,7 +19,7 @@ enum class CountryAccessType {
     }
 
     /** 通行类型的中文显示名 */
-    fun getDisplayName(): String = when (this) {
+    val displayName: String get() = when (this) {
         VISA_FREE -> "免签"
         VISA_ON_ARRIVAL -> "落地签"
         E_VISA -> "电子签"

@@ -245,7 +245,7 @@ fun VisaDetailScreen(storage: StorageService, visaId: String, onBack: () -> Unit
                                     maxLines = 2,
                                 )
                             }
-                            Pill(country.accessType.getDisplayName())
+                            Pill(country.accessType.displayName)
                         }
                     }
                     Text(

@@ -156,7 +156,7 @@ private fun PassportPowerHeader(result: PassportPowerResult) {
 private fun PassportPowerSummary(result: PassportPowerResult) {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
         for (type in listOf(CountryAccessType.HELD_VISA, CountryAccessType.VISA_FREE, CountryAccessType.VISA_ON_ARRIVAL, CountryAccessType.E_VISA, CountryAccessType.TRANSIT_VISA)) {
-            PowerStat(Modifier.weight(1f), result.countries.count { it.accessType == type }.toString(), type.getDisplayName())
+            PowerStat(Modifier.weight(1f), result.countries.count { it.accessType == type }.toString(), type.displayName)
         }
     }
 }
@@ -194,7 +194,7 @@ private fun PassportPowerCountryItem(country: AccessibleCountry) {
             val detail = listOfNotNull(country.maxStay.ifEmpty { null }, country.note).joinToString(" · ")
             if (detail.isNotEmpty()) Text(detail, color = textSecondary, fontSize = 11.sp)
         }
-        Text(country.accessType.getDisplayName(), color = textSecondary, fontSize = 12.sp)
+        Text(country.accessType.displayName, color = textSecondary, fontSize = 12.sp)
     }
 }
 
