@@ -10,6 +10,6 @@ fun RowScope.HomeTopBarActions(route: MutableState<HomeRoute>) {
     // Tapping writes Settings into the shared route state, so every reader of route recomposes.
     IconButton(
         onClick = { route.value = HomeRoute.Settings },
-        content = ComposableSingletonsHomeScreen.settingsIcon
+        content = HomeTopBarIcons.settingsIcon
     )
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import com.tellelin.app.ui.theme.textSecondary
 
-internal object ComposableSingletonsOnboardingScreen {
+internal object OnboardingLabels {
     /**
      * Declared as var, so reassigning it changes the label for every later reader.
      */

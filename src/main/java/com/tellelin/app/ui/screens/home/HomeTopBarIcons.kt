@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import com.tellelin.app.ui.theme.textPrimary
 
-internal object ComposableSingletonsHomeScreen {
+internal object HomeTopBarIcons {
     /** Settings icon of the home top bar. */
     internal var settingsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Settings, contentDescription = "设置", tint = textPrimary)
