@@ -105,7 +105,7 @@ private fun isLand(nx: Float, ny: Float): Boolean {
         // sub-rectangles is sea.
         return ny > 0.15f && ny < 0.3f && nx > 0.55f && nx < 0.95f
     }
-    // Africa
+    // Europe, then Africa
     if (ny > 0.12f && ny < 0.5f && nx > 0.4f && nx < 0.58f) return true
     if (ny > 0.38f && ny < 0.82f && nx > 0.4f && nx < 0.58f) {
         // half-width narrows from 0.08 to 0.04 towards the south
@@ -120,8 +120,8 @@ private fun isLand(nx: Float, ny: Float): Boolean {
         if (ny > 0.42f && ny < 0.52f && nx > 0.12f && nx < 0.22f) return true // central america
         if (ny > 0.5f && ny < 0.8f && nx > 0.15f && nx < 0.30f) { // south america
             val t = (ny - 0.5f) / 0.30f
-            // Half-width narrows from 0.12 to 0.04 around nx 0.22. The outer nx > 0.15 limit clips
-            // the west edge, so at ny 0.5 land runs nx 0.15–0.34.
+            // Half-width narrows from 0.12 to 0.04 around nx 0.22. The outer nx limits clip both
+            // edges, so at ny 0.5 land runs nx 0.15–0.30.
             return abs(nx - 0.22f) < (1 - t) * 0.12f + t * 0.04f
         }
         // Inside the Americas box but outside its three shapes is sea. Evaluation never falls

@@ -70,7 +70,7 @@ fun FullVersionPaywallHost() {
 }
 
 /**
- * Purchase sheet body. source is passed to startPurchase and onDone is handed to it too; owners
+ * Purchase sheet body. source is passed to purchaseFullVersion and onDone is handed to it too; owners
  * see a status notice instead of the buy button.
  */
 @Composable

@@ -12,7 +12,6 @@ internal class SafetyRadarItem(private val records: MutableState<List<VisaRecord
     fun LazyItemScope.Content() {
         // Reading records.value during composition makes this item recompose whenever the record
         // list is replaced.
-        val radarRecords = records.value
-        SafetyRadarDashboardView(radarRecords)
+        SafetyRadarDashboardView(records.value)
     }
 }
